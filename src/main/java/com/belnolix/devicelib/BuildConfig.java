@@ -1,0 +1,13 @@
+package com.belnolix.devicelib;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.belnolix.devicelib";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 32;
+  public static final String VERSION_NAME = "2.0.6";
+}

@@ -1,0 +1,7 @@
+package com.belnolix.devicelib.utils;
+
+public class Configs {
+
+    public static final boolean DEBUG= false;
+
+}
