@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.belnolix.devicelib.base.control.manage.BluetoothLeService;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
@@ -71,6 +72,10 @@ public class FitBleKit{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             isInitServer = true;
             BleTimerUtil.init();
+            BluetoothLeService.setNotificationChannelName(notificationChannelName);
+            BluetoothLeService.setNotificationChannelId(notificationChannelId);
+            BluetoothLeService.setImportanceOfNotificationChannel(importanceOfNotificationChannel);
+            BluetoothLeService.getInstance(context);
         }else{
             throw new RuntimeException("Ble is not supported on your system, so you can't use this SDK.");
         }

@@ -19,4 +19,10 @@ public interface RealTimeDataListener {
      * @param data 实时步频
      */
     void onRealTimeStepFrequencyData(StepFrequencyEntity data);
+
+    /**
+     * 电量回调
+     * @param batteryLevel 电量
+     */
+    void onGotBatteryLevel(int batteryLevel);
 }

@@ -232,7 +232,7 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
 
     public BluetoothLeService getBluetoothLeService() {
         if (bluetoothLeService == null) {
-            bluetoothLeService = BluetoothLeService.getInstance(FitBleKit.getContext());
+            bluetoothLeService = BluetoothLeService.getInstance(FitBleKit.getInstance().getContext());
         }
         return bluetoothLeService;
     }
@@ -405,7 +405,7 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
                     // time.
                     bleScanner = new BleScanner(true);
                 }
-                bleScanner.setMarryAddress(macAddress);
+                bleScanner.setMacToMatch(macAddress);
                 bleScanner.startScan(new BleScanCallBack() {
                     @Override
                     public void findDevice(BluetoothBean bluetoothBean) {
@@ -422,7 +422,6 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
                         connect(macAddress, gattCallback);
                     }
 
-                    @Override
                     public void unFindDevice() {
                     }
                 });
@@ -499,6 +498,26 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
         // callback.
         characteristic.setValue(value);
         return bluetoothGatt.writeCharacteristic(characteristic);
+    }
+
+    @Override
+    public boolean readData(UUID serviceUUID, UUID readUUID) {
+        if (!checkDeviceEnableOperation()) {
+            return false;
+        }
+        //要读的服务
+        BluetoothGattService service = bluetoothGatt.getService(serviceUUID);
+        if (service == null) {
+            LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_READWRITE, serviceUUID.toString() + "  gattServer不存在 读失败 ");
+            return false;
+        }
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(readUUID);
+        if (characteristic == null) {
+            LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_READWRITE, readUUID.toString() + "  characteristic不存在 读失败 ");
+            return false;
+        }
+        // The value arrives through the GATT callback onCharacteristicRead.
+        return bluetoothGatt.readCharacteristic(characteristic);
     }
 
 }

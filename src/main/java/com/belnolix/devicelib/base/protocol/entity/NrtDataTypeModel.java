@@ -17,6 +17,7 @@ public class NrtDataTypeModel {
     private List<DaysTotal> listdaysTotal;
     private List<SleepData> listsleep;
     private List<StepData> liststep;
+    private List<PureStepHistoryData> pureStepHistoryDataList;
 
     //==========数据初始化==========//
 
@@ -30,6 +31,7 @@ public class NrtDataTypeModel {
         listHeartRateData = new ArrayList<>();
         listSportTypeCntData = new ArrayList<>();
         listFileInfo = new ArrayList<>();
+        pureStepHistoryDataList = new ArrayList<>();
     }
 
     /**
@@ -44,6 +46,7 @@ public class NrtDataTypeModel {
         listHeartRateData = new ArrayList<>();
         listSportTypeCntData = new ArrayList<>();
         listFileInfo = new ArrayList<>();
+        pureStepHistoryDataList = new ArrayList<>();
         // A null argument is kept as null here, and toString then fails on its size() call.
         this.listsleep = listsleep;
         this.liststep = liststep;
@@ -73,6 +76,10 @@ public class NrtDataTypeModel {
 
     public List<StepData> getListstep() {
         return liststep;
+    }
+
+    public List<PureStepHistoryData> getPureStepHistoryDataList() {
+        return pureStepHistoryDataList;
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.belnolix.devicelib.base.protocol.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Description:实时心率
  */
@@ -17,6 +20,10 @@ public class RTHeartRate {
      * 心率时间戳
      */
     private long utc;
+    /**
+     * RR intervals that came with the heart rate
+     */
+    private final List<Integer> intervalList = new ArrayList<>();
 
     /**
      * Leaves mac null, heartRate 0 and utc 0 until the setters run.
@@ -39,6 +46,10 @@ public class RTHeartRate {
 
     public String getMac() {
         return mac;
+    }
+
+    public List<Integer> getIntervalList() {
+        return intervalList;
     }
 
     public long getUtc() {

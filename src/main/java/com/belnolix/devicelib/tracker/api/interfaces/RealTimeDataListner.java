@@ -11,4 +11,9 @@ public interface RealTimeDataListner {
      * Called with each set of live step, calorie and mileage values.
      */
     void onRealTimeData(RealTimeData realTimeData);
+
+    /**
+     * 电量回调
+     */
+    void onGotBatteryLevel(int batteryLevel);
 }
