@@ -416,8 +416,6 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         }
 
         final BluetoothGatt gatt = bluetoothGatt;
-        boolean success = bluetoothGatt.discoverServices();
-        LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "   搜索服务:  success==" + success);
         TimerEventCallback timerTask = new TimerEventCallback() {
             @Override
             public void onTimeCallback() {
@@ -427,8 +425,10 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             }
         };
         // Periodic five-second retry; it is only stopped when services are found, on disconnect,
-        // or by clearTimerTask.
+        // or by clearTimerTask. Armed before discoverServices, whose callback may come at once.
         BleTimerUtil.startTimerMsg(new TimerEventType(25, 8, macAdress), 5000, true, timerTask);
+        boolean success = bluetoothGatt.discoverServices();
+        LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "   搜索服务:  success==" + success);
 
         // Counted after the request, so attempts are numbered 0, 1, 2 before the limit of 3 is
         // hit.

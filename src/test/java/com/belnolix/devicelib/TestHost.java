@@ -1,0 +1,68 @@
+package com.belnolix.devicelib;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.belnolix.devicelib.base.control.manage.BluetoothLeService;
+import com.belnolix.devicelib.stubs.DevicePeripheral;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the SDK as an app does, in a process of its own: Robolectric keeps statics between tests,
+ * so the singletons named are dropped first.
+ */
+public final class TestHost {
+
+    public static Application startSdk(Class<?> manager, String singletonField) throws Exception {
+        FitBleKit.getInstance().resetSDK();
+        clearStatic(BluetoothLeService.class, "sInstance");
+        if (manager != null) {
+            clearStatic(manager, singletonField);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        DevicePeripheral.prepareHost(app);
+        FitBleKit.getInstance().initSDK(app);
+        DevicePeripheral.startRecordedServices(app);
+        return app;
+    }
+
+    public static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until cond holds, failing after timeoutMs of real time. */
+    public static void waitUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper for ms of real time. */
+    public static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private TestHost() {
+    }
+}
