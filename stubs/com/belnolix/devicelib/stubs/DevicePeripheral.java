@@ -62,6 +62,22 @@ public class DevicePeripheral {
         }
     }
 
+    /**
+     * The system switches Bluetooth: the adapter changes state, a switch off ends every running
+     * scan as the stack does, and the state broadcast goes out.
+     */
+    public static void switchBluetooth(Application app, boolean on) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!on) {
+            for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                adapter.stopLeScan(cb);
+            }
+        }
+        shadowOf(adapter).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
     private final String mac;
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -147,6 +163,24 @@ public class DevicePeripheral {
 
     public BluetoothDevice getDevice() {
         return device;
+    }
+
+    /**
+     * Advertises once: every scan running on the adapter hears the device with this rssi and scan
+     * record, on the main looper as from the stack.
+     */
+    public void advertise(final int rssi, final byte[] scanRecord) {
+        main.post(() -> {
+            for (BluetoothAdapter.LeScanCallback cb
+                    : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                cb.onLeScan(device, rssi, scanRecord);
+            }
+        });
+    }
+
+    /** The phone holds a bond with the device. */
+    public void bond() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
     }
 
     /** The value the device answers a read of the characteristic with. */

@@ -1,8 +1,6 @@
 package com.belnolix.devicelib.heartrate;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 
 import com.belnolix.devicelib.TestHost;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
@@ -171,9 +169,7 @@ public class HeartRateMonitorManagerTest {
             public void onRequestSwitchOnBle(String macToMatch) {
             }
         });
-        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        DevicePeripheral.switchBluetooth(app, false);
         waitUntil(() -> switches.contains(false), 2000);
     }
 

@@ -185,6 +185,7 @@ public class BleScanner implements BluetoothAdapter.LeScanCallback {
                             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_SCAN, "  手机蓝牙开启");
                             checkSystemBle(true);
                             if (scanCallBack != null) {
+                                bluetoothAdapter.startLeScan(BleScanner.this);
                             }
                             break;
                     }
