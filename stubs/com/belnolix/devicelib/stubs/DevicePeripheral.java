@@ -92,6 +92,9 @@ public class DevicePeripheral {
     private int connections;
     private int txSeq;
     private boolean acking = true;
+    private int transLayerVersion = -1;
+    private int[] support;
+    private long lastSync;
 
     public DevicePeripheral(String mac, String name, Map<String, DeviceUUID> uuidMap) {
         this.mac = mac;
@@ -99,7 +102,13 @@ public class DevicePeripheral {
         shadowOf(device).setName(name);
         Map<UUID, BluetoothGattService> byService = new LinkedHashMap<>();
         Map<UUID, BluetoothGattCharacteristic> byCharacteristic = new HashMap<>();
-        for (Map.Entry<String, DeviceUUID> e : uuidMap.entrySet()) {
+        Map<String, DeviceUUID> offered = new LinkedHashMap<>(uuidMap);
+        // the standard battery and device information characteristics every device offers
+        offered.put("ID_180F_2A19", new DeviceUUID("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb"));
+        offered.put("ID_180A_2A26", new DeviceUUID("0000180a-0000-1000-8000-00805f9b34fb", "00002a26-0000-1000-8000-00805f9b34fb"));
+        offered.put("ID_180A_2A27", new DeviceUUID("0000180a-0000-1000-8000-00805f9b34fb", "00002a27-0000-1000-8000-00805f9b34fb"));
+        offered.put("ID_180A_2A28", new DeviceUUID("0000180a-0000-1000-8000-00805f9b34fb", "00002a28-0000-1000-8000-00805f9b34fb"));
+        for (Map.Entry<String, DeviceUUID> e : offered.entrySet()) {
             DeviceUUID id = e.getValue();
             BluetoothGattService service = byService.get(id.getServiceUUID());
             if (service == null) {
@@ -178,6 +187,17 @@ public class DevicePeripheral {
         });
     }
 
+    /**
+     * Plays the new protocol's device side: once FD19 is opened it reports its transport-layer
+     * version (cmd 5, key 1); it answers get-support (3,1) with the support bytes and get-last-sync
+     * (3,2) with lastSync, 4 bytes big-endian.
+     */
+    public synchronized void playNewProtocol(int transLayerVersion, int[] support, long lastSync) {
+        this.transLayerVersion = transLayerVersion;
+        this.support = support;
+        this.lastSync = lastSync;
+    }
+
     /** The phone holds a bond with the device. */
     public void bond() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
@@ -201,6 +221,23 @@ public class DevicePeripheral {
     /** Every app-layer packet the library sent, [cmdid][version]{[key][ack][len][value]}*, oldest first. */
     public synchronized List<byte[]> appPackets() {
         return new ArrayList<>(appPackets);
+    }
+
+    /**
+     * Every record [key][ack][len][value] of the given cmd id that the library sent, oldest first;
+     * records of one cmd id may share a packet.
+     */
+    public synchronized List<byte[]> records(int cmdid) {
+        List<byte[]> list = new ArrayList<>();
+        for (byte[] app : appPackets) {
+            if (app.length < 2 || (app[0] & 0xFF) != cmdid) {
+                continue;
+            }
+            for (int pos = 2; pos + 3 <= app.length; pos += 3 + (app[pos + 2] & 0xFF)) {
+                list.add(Arrays.copyOfRange(app, pos, Math.min(app.length, pos + 3 + (app[pos + 2] & 0xFF))));
+            }
+        }
+        return list;
     }
 
     /** Whether the device acks the library's packets (it does unless told otherwise). */
@@ -327,6 +364,29 @@ public class DevicePeripheral {
             byte[] reply = {(byte) 0xFF, 0x20, 0x06, packet[0], packet[1], 0};
             reply[5] = (byte) sum(reply, 5);
             notify(NOTIFY_ID, reply);
+            answer(Arrays.copyOfRange(packet, 2, packet.length));
+        }
+    }
+
+    /** Answers the get requests (cmd 3) of a packet the library sent, as the new protocol's device. */
+    private void answer(byte[] app) {
+        int version;
+        int[] supportBytes;
+        long sync;
+        synchronized (this) {
+            version = transLayerVersion;
+            supportBytes = support;
+            sync = lastSync;
+        }
+        if (version < 0 || app.length < 2 || app[0] != 3) {
+            return;
+        }
+        for (int pos = 2; pos + 3 <= app.length; pos += 3 + (app[pos + 2] & 0xFF)) {
+            if (app[pos] == 1) {
+                sendAppPacket(appPacket(3, record(1, supportBytes)));
+            } else if (app[pos] == 2) {
+                sendAppPacket(appPacket(3, record(2, (int) (sync >> 24), (int) (sync >> 16), (int) (sync >> 8), (int) sync)));
+            }
         }
     }
 
@@ -378,11 +438,17 @@ public class DevicePeripheral {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            boolean enabled = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            int version;
             synchronized (DevicePeripheral.this) {
-                notifying.put(d.getCharacteristic().getUuid(),
-                        Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
+                notifying.put(d.getCharacteristic().getUuid(), enabled);
+                version = transLayerVersion;
             }
             library.onDescriptorWrite(g, d, status);
+            if (enabled && version >= 0 && byId.containsKey(NOTIFY_ID)
+                    && d.getCharacteristic().getUuid().equals(byId.get(NOTIFY_ID).getUuid())) {
+                sendAppPacket(appPacket(5, record(1, version)));
+            }
         }
     }
 }

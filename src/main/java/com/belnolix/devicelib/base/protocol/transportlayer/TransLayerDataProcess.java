@@ -130,7 +130,7 @@ public class TransLayerDataProcess {
             return false;
         } else {
            this.setTxDataContainer(dataContainerTmp);
-           transLayerTxCpmrInfo.appLayerPktSeq = (this.getTxDataContainer().getByteList().get(APP_LAYER_PKT_SEQ_Pos) << 8) + this.getTxDataContainer().getByteList().get(APP_LAYER_PKT_SEQ_Pos + 1);
+           transLayerTxCpmrInfo.appLayerPktSeq = ((this.getTxDataContainer().getByteList().get(APP_LAYER_PKT_SEQ_Pos) & 0xFF) << 8) + (this.getTxDataContainer().getByteList().get(APP_LAYER_PKT_SEQ_Pos + 1) & 0xFF);
            transLayerTxCpmrInfo.dataContainerRetryTimes = 0;
            transLayerTxCpmrInfo.dataContainerDataIdx = 0;
            transLayerTxCpmrInfo.signlePktRetryTimes = 0;
