@@ -189,8 +189,8 @@ public class DevicePeripheral {
 
     /**
      * Plays the new protocol's device side: once FD19 is opened it reports its transport-layer
-     * version (cmd 5, key 1); it answers get-support (3,1) with the support bytes and get-last-sync
-     * (3,2) with lastSync, 4 bytes big-endian.
+     * version (cmd 5, key 1); it answers get-support (3,1) with the support bytes (none if null)
+     * and get-last-sync (3,2) with lastSync, 4 bytes big-endian.
      */
     public synchronized void playNewProtocol(int transLayerVersion, int[] support, long lastSync) {
         this.transLayerVersion = transLayerVersion;
@@ -382,7 +382,7 @@ public class DevicePeripheral {
             return;
         }
         for (int pos = 2; pos + 3 <= app.length; pos += 3 + (app[pos + 2] & 0xFF)) {
-            if (app[pos] == 1) {
+            if (app[pos] == 1 && supportBytes != null) {
                 sendAppPacket(appPacket(3, record(1, supportBytes)));
             } else if (app[pos] == 2) {
                 sendAppPacket(appPacket(3, record(2, (int) (sync >> 24), (int) (sync >> 16), (int) (sync >> 8), (int) sync)));

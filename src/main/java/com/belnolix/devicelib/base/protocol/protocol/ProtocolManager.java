@@ -100,12 +100,17 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
             LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输容器为空---将应用层数据包的第一包传入传输层");
             setSendDataContainer(appLayerGroupData.getAppLayerData());
         }
-        if (getSendDataContainer() != null) {
+        SendDataContainer container = getSendDataContainer();
+        if (container != null) {
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "将要发送数据给传输层>>>>>");
-            transLayerResult = transLayerDataProcess.transLayerReceiveAppLayerData(getSendDataContainer());
-            if (transLayerResult) {
+            // Cleared before the transport sends it: the device's ack may start the next command
+            // before this call returns, and that command is pushed only into an empty container.
+            setSendDataContainer(null);
+            transLayerResult = transLayerDataProcess.transLayerReceiveAppLayerData(container);
+            if (!transLayerResult) {
+                setSendDataContainer(container);
+            } else {
                 LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输容器清空------");
-                setSendDataContainer(null);
             }
         }
         Log.i(TAG, "pushDataFromAppLayerToTransportLayer end thread id:" + Thread.currentThread().getId());

@@ -201,7 +201,10 @@ public class TransLayerDataProcess {
     private void sendTxData() {
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA,
                 "传输层发送数据(sendTxData) start  thread id:" + Thread.currentThread().getId());
-        while(transLayerTxCpmrInfo.dataContainerDataIdx < this.getTxDataContainer().getByteList().size()) {
+        // Read once: the device's ack, handled on another thread, may clear the container as soon
+        // as the last frame is written.
+        SendDataContainer txDataContainer = this.getTxDataContainer();
+        while(transLayerTxCpmrInfo.dataContainerDataIdx < txDataContainer.getByteList().size()) {
             byte[] bytes = encodeTXData();
             LogUtils.i(TAG, BleConstanst.BLE_TRANS_LAYER_SEND_DATA,
                     "发送小包数据=" + HexUtil.encodeHexStr(bytes));
@@ -239,12 +242,12 @@ public class TransLayerDataProcess {
                 }
             }
         }
-        if (this.getTxDataContainer().isNeedAck() != true) {
-            boolean dataContainerIsHistoryData = this.getTxDataContainer().isNrt();
+        if (txDataContainer.isNeedAck() != true) {
+            boolean dataContainerIsHistoryData = txDataContainer.isNrt();
             this.setTxDataContainer(null);
             transLayerTxEvent(TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK,dataContainerIsHistoryData);
         } else {
-            transLayerTxEvent(TRANS_TX_TIMEOUT_TIMING_START,this.getTxDataContainer().isNrt());
+            transLayerTxEvent(TRANS_TX_TIMEOUT_TIMING_START,txDataContainer.isNrt());
         }
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA,
                 "传输层发送数据(sendTxData) end  thread id:" + Thread.currentThread().getId());
