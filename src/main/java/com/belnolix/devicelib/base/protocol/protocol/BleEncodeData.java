@@ -131,7 +131,8 @@ public class BleEncodeData{
                 for (int i = 0; i < alarmList.size(); i++) {
                     Array.UploadSettingAlarmTime alarmTime = alarmList.get(i);
                     if (alarmTime.isAvailable && (alarmTime.alarmSeq < 8)) {
-
+                        // Each packet keeps a reference to its buffer, so each alarm gets its own.
+                        buf = new byte[30];
                         offset = 0;
                         buf[offset++] = 1;
                         buf[offset++] = 16;
