@@ -9,6 +9,7 @@ import com.belnolix.devicelib.stubs.DevicePeripheral;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -39,11 +40,14 @@ public final class TestHost {
         field.set(null, null);
     }
 
-    /** Runs the main looper until cond holds, failing after timeoutMs of real time. */
+    /**
+     * Runs the main looper until cond holds, failing after timeoutMs of real time. The looper's
+     * clock moves with real time, so delayed messages come due as on a device.
+     */
     public static void waitUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (cond.getAsBoolean()) {
                 return;
             }
@@ -58,7 +62,7 @@ public final class TestHost {
     public static void idleFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
