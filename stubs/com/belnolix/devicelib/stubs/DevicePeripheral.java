@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import com.belnolix.devicelib.base.control.manage.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +45,11 @@ public class DevicePeripheral {
     public static final String NOTIFY_ID = "ID_FD00_FD19";
 
     /**
-     * The host's part that Robolectric leaves undone: the BLE feature and the adapter on.
+     * The host's part that Robolectric leaves undone: the BLE feature, the adapter on and the
+     * external storage mounted.
      */
     public static void prepareHost(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }

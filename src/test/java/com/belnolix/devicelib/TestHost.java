@@ -22,13 +22,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestHost {
 
     public static Application startSdk(Class<?> manager, String singletonField) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DevicePeripheral.prepareHost(app);
         FitBleKit.getInstance().resetSDK();
         clearStatic(BluetoothLeService.class, "sInstance");
         if (manager != null) {
             clearStatic(manager, singletonField);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        DevicePeripheral.prepareHost(app);
         FitBleKit.getInstance().initSDK(app);
         DevicePeripheral.startRecordedServices(app);
         return app;

@@ -681,11 +681,17 @@ public class HubConfigManager extends Manager {
 
     private void updateRealTimeDataInternalOrExternalNetMode(InternalOrExternalNetMode internalOrExternalNetMode) {
         for(RealTimeDataListener callback : realTimeDataListenerSet){
+            if(callback != null){
+                callback.onGotInternalOrExternalNetMode(internalOrExternalNetMode);
+            }
         }
     }
 
     private void updateRealTimeDataHubRemarksInfo(byte[] hubRemarksInfo) {
         for(RealTimeDataListener callback : realTimeDataListenerSet){
+            if(callback != null){
+                callback.onGotHubRemarks(hubRemarksInfo);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belnolix.devicelib.hubconfig.api.interfaces;
 
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.HubIpInfo;
+import com.belnolix.devicelib.base.protocol.entity.hubconfig.InternalOrExternalNetMode;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.LoginStatus;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.ScannedWifiInfo;
 import com.belnolix.devicelib.base.protocol.entity.hubconfig.WifiSocketInfo;
@@ -36,6 +37,10 @@ public interface RealTimeDataListener {
      * isServerInfo tells whether the socket settings belong to the server side.
      */
     void onGotWifiSocketInfo(boolean isServerInfo, WifiSocketInfo wifiSocketInfo);
+
+    void onGotInternalOrExternalNetMode(InternalOrExternalNetMode internalOrExternalNetMode);
+
+    void onGotHubRemarks(byte[] hubRemarks);
 
     void onGotHubIpInfo(HubIpInfo hubIpInfo);
 
