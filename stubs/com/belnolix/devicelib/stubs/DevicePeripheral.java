@@ -91,6 +91,7 @@ public class DevicePeripheral {
     private final Map<UUID, Boolean> notifying = new HashMap<>();
     private final List<byte[]> appPackets = new ArrayList<>();
     private final List<Byte> rxPacket = new ArrayList<>();
+    private int lastRxSeq = -1;
     private BluetoothGatt gatt;
     private BluetoothGattCallback library;
     private int connections;
@@ -164,6 +165,7 @@ public class DevicePeripheral {
             library = sg.getGattCallback();
             notifying.clear();
             rxPacket.clear();
+            lastRxSeq = -1;
         }
         sg.setGattCallback(new Recorder(library));
         sg.notifyConnection(mac);
@@ -339,13 +341,17 @@ public class DevicePeripheral {
         return sum & 0xFF;
     }
 
-    /** A frame the library wrote on FD1A: joins packets, records them and acks each one. */
+    /**
+     * A frame the library wrote on FD1A: joins packets, records them and acks each one. A packet
+     * sent again with the same sequence is acked again but recorded once.
+     */
     private void onTransportFrame(byte[] frame) {
         if (frame.length < 4 || (frame[0] & 0xFF) != 0xFF || (frame[2] & 0xFF) != frame.length
                 || (frame[frame.length - 1] & 0xFF) != sum(frame, frame.length - 1) || (frame[1] & 0x20) != 0) {
             return;
         }
         byte[] packet = null;
+        boolean fresh = false;
         boolean ack;
         synchronized (this) {
             if ((frame[1] & 0x80) == 0 || (frame[1] & 0x0F) == 0) {
@@ -360,7 +366,12 @@ public class DevicePeripheral {
                     packet[i] = rxPacket.get(i);
                 }
                 rxPacket.clear();
-                appPackets.add(Arrays.copyOfRange(packet, 2, packet.length));
+                int seq = ((packet[0] & 0xFF) << 8) | (packet[1] & 0xFF);
+                fresh = seq != lastRxSeq;
+                if (fresh) {
+                    appPackets.add(Arrays.copyOfRange(packet, 2, packet.length));
+                }
+                lastRxSeq = seq;
             }
             ack = acking;
         }
@@ -368,7 +379,9 @@ public class DevicePeripheral {
             byte[] reply = {(byte) 0xFF, 0x20, 0x06, packet[0], packet[1], 0};
             reply[5] = (byte) sum(reply, 5);
             notify(NOTIFY_ID, reply);
-            answer(Arrays.copyOfRange(packet, 2, packet.length));
+            if (fresh) {
+                answer(Arrays.copyOfRange(packet, 2, packet.length));
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import static com.belnolix.devicelib.TestHost.idleFor;
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.record;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -109,10 +110,12 @@ public class NewProtocolRulesTest {
         connect(new int[]{0, 0xFF, 0x3F});
         waitUntil(() -> band.records(1).size() == 2, 5000);
         band.setAcking(false);
+        int frames = band.written(DevicePeripheral.WRITE_ID).size();
         manager.setRTSwitch(0);
-        waitUntil(() -> band.records(1).size() >= 4, 4000);
-        List<byte[]> sets = band.records(1);
-        assertTrue(Arrays.equals(sets.get(2), sets.get(3)));
+        waitUntil(() -> band.written(DevicePeripheral.WRITE_ID).size() >= frames + 2, 4000);
+        List<byte[]> written = band.written(DevicePeripheral.WRITE_ID);
+        assertTrue(Arrays.equals(written.get(frames), written.get(frames + 1)));
+        assertArrayEquals(new byte[]{4, 1, 1, 0}, band.records(1).get(2));
         band.setAcking(true);
     }
 
