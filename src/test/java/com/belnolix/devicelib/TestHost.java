@@ -67,6 +67,48 @@ public final class TestHost {
         }
     }
 
+    /** The characters of s as bytes. */
+    public static int[] ascii(String s) {
+        int[] out = new int[s.length()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = s.charAt(i);
+        }
+        return out;
+    }
+
+    public static int[] concat(int[]... parts) {
+        int n = 0;
+        for (int[] p : parts) {
+            n += p.length;
+        }
+        int[] out = new int[n];
+        int i = 0;
+        for (int[] p : parts) {
+            for (int v : p) {
+                out[i++] = v;
+            }
+        }
+        return out;
+    }
+
+    /** A frame of the old protocols: the bytes given, then their 8-bit sum. */
+    public static byte[] withSum(int... bytes) {
+        byte[] f = new byte[bytes.length + 1];
+        for (int i = 0; i < bytes.length; i++) {
+            f[i] = (byte) bytes[i];
+        }
+        f[bytes.length] = (byte) DevicePeripheral.sum(f, bytes.length);
+        return f;
+    }
+
+    public static int[] unsigned(byte[] bytes) {
+        int[] out = new int[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i] = bytes[i] & 0xFF;
+        }
+        return out;
+    }
+
     private TestHost() {
     }
 }

@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
+import static com.belnolix.devicelib.TestHost.ascii;
+import static com.belnolix.devicelib.TestHost.concat;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.record;
 import static org.junit.Assert.assertArrayEquals;
@@ -71,29 +73,6 @@ public class BikeComputerManagerTest {
     @After
     public void tearDown() {
         manager.disconnect(false);
-    }
-
-    private static int[] ascii(String s) {
-        int[] out = new int[s.length()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = s.charAt(i);
-        }
-        return out;
-    }
-
-    private static int[] concat(int[]... parts) {
-        int n = 0;
-        for (int[] p : parts) {
-            n += p.length;
-        }
-        int[] out = new int[n];
-        int i = 0;
-        for (int[] p : parts) {
-            for (int v : p) {
-                out[i++] = v;
-            }
-        }
-        return out;
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
+import static com.belnolix.devicelib.TestHost.concat;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.record;
 import static org.junit.Assert.assertEquals;
@@ -67,21 +68,6 @@ public class BoxingManagerTest {
     /** type, out u16, in u16, power u16 /100, speed u24 /1000, distance u24 /1000 */
     private static int[] punch(int type, int power) {
         return new int[]{type, 0, 100, 0, 150, power >> 8, power & 0xFF, 0, 0x09, 0xC4, 0, 0x01, 0xF4};
-    }
-
-    private static int[] concat(int[]... parts) {
-        int n = 0;
-        for (int[] p : parts) {
-            n += p.length;
-        }
-        int[] out = new int[n];
-        int i = 0;
-        for (int[] p : parts) {
-            for (int v : p) {
-                out[i++] = v;
-            }
-        }
-        return out;
     }
 
     @Test

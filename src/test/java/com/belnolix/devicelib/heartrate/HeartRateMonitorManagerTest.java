@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
+import static com.belnolix.devicelib.TestHost.withSum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,10 +139,10 @@ public class HeartRateMonitorManagerTest {
         long utc = 1600000000L;
         long local = utc + Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 1000;
         // one group: a start sub-packet with the time and two samples, another sample, the group end
-        belt.notify("ID_FC00_FC20", frame(0x18, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 70, 71));
-        belt.notify("ID_FC00_FC20", frame(0x28, 0x02, 72));
-        belt.notify("ID_FC00_FC20", frame(0x38, 0x05));
-        belt.notify("ID_FC00_FC20", frame(0x46, 0x00));
+        belt.notify("ID_FC00_FC20", withSum(0x18, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 70, 71));
+        belt.notify("ID_FC00_FC20", withSum(0x28, 0x02, 72));
+        belt.notify("ID_FC00_FC20", withSum(0x38, 0x05));
+        belt.notify("ID_FC00_FC20", withSum(0x46, 0x00));
         waitUntil(() -> syncStates.contains(9), 3000);
 
         assertEquals(Arrays.asList(8, 9), syncStates);
@@ -182,15 +183,5 @@ public class HeartRateMonitorManagerTest {
         assertTrue(manager.unregisterRealTimeDataListener(listener));
         assertFalse(manager.unregisterRealTimeDataListener(listener));
         assertFalse(manager.registerStateChangeCallback(null));
-    }
-
-    /** A belt frame: two header bytes, the payload, then the 8-bit sum. */
-    private static byte[] frame(int... bytes) {
-        byte[] f = new byte[bytes.length + 1];
-        for (int i = 0; i < bytes.length; i++) {
-            f[i] = (byte) bytes[i];
-        }
-        f[bytes.length] = (byte) DevicePeripheral.sum(f, bytes.length);
-        return f;
     }
 }

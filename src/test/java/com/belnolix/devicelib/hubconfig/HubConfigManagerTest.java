@@ -28,6 +28,9 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
+import static com.belnolix.devicelib.TestHost.ascii;
+import static com.belnolix.devicelib.TestHost.concat;
+import static com.belnolix.devicelib.TestHost.unsigned;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.record;
 import static org.junit.Assert.assertArrayEquals;
@@ -73,29 +76,6 @@ public class HubConfigManagerTest {
     @After
     public void tearDown() {
         manager.disconnect(false);
-    }
-
-    private static int[] ascii(String s) {
-        int[] out = new int[s.length()];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = s.charAt(i);
-        }
-        return out;
-    }
-
-    private static int[] concat(int[]... parts) {
-        int n = 0;
-        for (int[] p : parts) {
-            n += p.length;
-        }
-        int[] out = new int[n];
-        int i = 0;
-        for (int[] p : parts) {
-            for (int v : p) {
-                out[i++] = v;
-            }
-        }
-        return out;
     }
 
     /** The hub answers: cmd 8, the key, the value. */
@@ -186,13 +166,5 @@ public class HubConfigManagerTest {
         assertTrue(manager.getSoftwareVersion());
         waitUntil(() -> got.size() == 4, 2000);
         assertEquals(Arrays.asList(77, "hw H1.0", "fw F2.1", "sw S3.2"), got);
-    }
-
-    private static int[] unsigned(byte[] bytes) {
-        int[] out = new int[bytes.length];
-        for (int i = 0; i < bytes.length; i++) {
-            out[i] = bytes[i] & 0xFF;
-        }
-        return out;
     }
 }

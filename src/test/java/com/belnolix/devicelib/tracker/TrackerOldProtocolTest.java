@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
+import static com.belnolix.devicelib.TestHost.withSum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -51,16 +52,6 @@ public class TrackerOldProtocolTest {
         manager.disconnect(false);
     }
 
-    /** An old-protocol frame: the bytes given, then their 8-bit sum. */
-    private static byte[] frame(int... bytes) {
-        byte[] f = new byte[bytes.length + 1];
-        for (int i = 0; i < bytes.length; i++) {
-            f[i] = (byte) bytes[i];
-        }
-        f[bytes.length] = (byte) DevicePeripheral.sum(f, bytes.length);
-        return f;
-    }
-
     @Test
     public void realTimeStepsAndCalories() throws Exception {
         final List<RealTimeData> data = Collections.synchronizedList(new ArrayList<>());
@@ -75,7 +66,7 @@ public class TrackerOldProtocolTest {
             }
         });
         // D1: steps u24 at byte 2, calories in tenths u24 at byte 8
-        band.notify("ID_FC00_FC22", frame(0xD1, 0x0C, 0x00, 0x07, 0xD0, 0, 0, 0, 0x00, 0x03, 0xE8));
+        band.notify("ID_FC00_FC22", withSum(0xD1, 0x0C, 0x00, 0x07, 0xD0, 0, 0, 0, 0x00, 0x03, 0xE8));
         waitUntil(() -> !data.isEmpty(), 3000);
         assertEquals(2000, data.get(0).getStep());
         assertEquals(100f, data.get(0).getCalorie(), 1e-6);
@@ -100,9 +91,9 @@ public class TrackerOldProtocolTest {
         long utc = 1600000000L;
         long local = utc + TimeUtils.getZoneOffset();
         // x4/01: time, then (steps, kcal) a minute; x4/03 ends the group; x6 ends the history
-        band.notify("ID_FC00_FC20", frame(0x14, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 25, 2, 35, 3));
-        band.notify("ID_FC00_FC20", frame(0x24, 0x03));
-        band.notify("ID_FC00_FC20", frame(0x36, 0x00));
+        band.notify("ID_FC00_FC20", withSum(0x14, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 25, 2, 35, 3));
+        band.notify("ID_FC00_FC20", withSum(0x24, 0x03));
+        band.notify("ID_FC00_FC20", withSum(0x36, 0x00));
         waitUntil(() -> !history.isEmpty(), 3000);
 
         assertEquals(Arrays.asList(8, 9), states);
