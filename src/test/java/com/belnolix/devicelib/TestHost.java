@@ -101,6 +101,11 @@ public final class TestHost {
         return f;
     }
 
+    /** The seconds of a clock record (1,8): key, ack, len, then 4 bytes big-endian. */
+    public static long seconds(byte[] record) {
+        return ((record[3] & 0xFFL) << 24) | ((record[4] & 0xFF) << 16) | ((record[5] & 0xFF) << 8) | (record[6] & 0xFF);
+    }
+
     public static int[] unsigned(byte[] bytes) {
         int[] out = new int[bytes.length];
         for (int i = 0; i < bytes.length; i++) {

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.belnolix.devicelib.TestHost.idleFor;
+import static com.belnolix.devicelib.TestHost.seconds;
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.record;
@@ -92,10 +93,6 @@ public class ArmBandManagerTest {
         manager.connectDevice(new BaseDevice(DeviceType.ArmBand, "Band", MAC));
         band.acceptConnection();
         waitUntil(() -> clockChanged.size() == 2, 15000);
-    }
-
-    private static long seconds(byte[] record) {
-        return ((record[3] & 0xFFL) << 24) | ((record[4] & 0xFF) << 16) | ((record[5] & 0xFF) << 8) | (record[6] & 0xFF);
     }
 
     @Test

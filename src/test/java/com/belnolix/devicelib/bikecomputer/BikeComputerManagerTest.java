@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.belnolix.devicelib.TestHost.seconds;
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.TestHost.ascii;
 import static com.belnolix.devicelib.TestHost.concat;
@@ -122,7 +123,6 @@ public class BikeComputerManagerTest {
         int zone = TimeUtils.getZoneOffset();
         assertArrayEquals(new byte[]{4, 1, 3, (byte) (zone > 0 ? 'E' : 'W'), (byte) (zone >> 8), (byte) zone}, bike.records(6).get(2));
         byte[] clock = bike.records(1).get(1);
-        long sent = ((clock[3] & 0xFFL) << 24) | ((clock[4] & 0xFF) << 16) | ((clock[5] & 0xFF) << 8) | (clock[6] & 0xFF);
-        assertEquals(TimeUtils.getLocalUTC(), sent, 5);
+        assertEquals(TimeUtils.getLocalUTC(), seconds(clock), 5);
     }
 }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.belnolix.devicelib.TestHost.seconds;
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.record;
@@ -77,8 +78,7 @@ public class ScaleManagerTest {
         waitUntil(() -> !scale.records(1).isEmpty(), 3000);
         byte[] clock = scale.records(1).get(0);
         assertEquals(8, clock[0]);
-        long sent = ((clock[3] & 0xFFL) << 24) | ((clock[4] & 0xFF) << 16) | ((clock[5] & 0xFF) << 8) | (clock[6] & 0xFF);
-        assertEquals(TimeUtils.getLocalUTC(), sent, 5);
+        assertEquals(TimeUtils.getLocalUTC(), seconds(clock), 5);
         assertArrayEquals(new byte[]{1, 1, 2, 8, 1}, scale.records(5).get(0));
 
         // real-time 65.43; stable 65.50 kg in unit 1, impedance 500.0, encrypted 0x010203, type 2
