@@ -92,7 +92,7 @@ public class HeartRateMonitorManagerTest {
 
         states.clear();
         int gatts = org.robolectric.Shadows.shadowOf(belt.getDevice()).getBluetoothGatts().size();
-        manager.disconnect(false);
+        assertTrue(manager.disconnect(false));
         waitUntil(() -> states.contains(0), 2000);
         TestHost.idleFor(500);
         assertEquals(gatts, org.robolectric.Shadows.shadowOf(belt.getDevice()).getBluetoothGatts().size());

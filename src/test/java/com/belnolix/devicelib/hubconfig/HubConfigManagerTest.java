@@ -96,6 +96,7 @@ public class HubConfigManagerTest {
         waitUntil(() -> hub.records(7).size() == 6, 5000);
         assertArrayEquals(concat(new int[]{1, 1, 7}, ascii("secret1")), unsigned(hub.records(7).get(0)));
 
+        hub.sendAppPacket(appPacket(8, record(7)));  // no remarks: nothing to hand on
         reply(1, 2);
         reply(2, concat(new int[]{1}, ascii("hubpwd1")));
         reply(3, 1);

@@ -180,6 +180,16 @@ public class TrackerManagerTest {
     }
 
     @Test
+    public void alarmPlanThatEncodesNoAlarmDoesNotHoldUpTheNextCommand() throws Exception {
+        connect(0x3F);
+        manager.setAlarmPlan(Collections.emptyList());
+        manager.setAlramSwitch(2, 1);
+        byte[] mask = sent(1, 4).get(3);
+        assertEquals(2, mask[0]);
+        assertEquals(0x04, mask[3] & 0x04);
+    }
+
+    @Test
     public void remindSwitchesAndHealthWindows() throws Exception {
         connect(0x3F);
         RemindEntity remind = new RemindEntity();

@@ -73,7 +73,7 @@ public class TrackerOldProtocolTest {
     }
 
     @Test
-    public void historySyncDeliversSteps() throws Exception {
+    public void historySyncDeliversStepsAndSleep() throws Exception {
         final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
         final List<HistoryDataEntity> history = Collections.synchronizedList(new ArrayList<>());
         assertEquals(8, manager.synchHistoryData(new SynchHistoryDataCallBack() {
@@ -93,13 +93,18 @@ public class TrackerOldProtocolTest {
         // x4/01: time, then (steps, kcal) a minute; x4/03 ends the group; x6 ends the history
         band.notify("ID_FC00_FC20", withSum(0x14, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 25, 2, 35, 3));
         band.notify("ID_FC00_FC20", withSum(0x24, 0x03));
-        band.notify("ID_FC00_FC20", withSum(0x36, 0x00));
+        // x5/01: time, then a sleep value every 5 minutes; x5/03 ends the group
+        band.notify("ID_FC00_FC20", withSum(0x35, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 2, 3, 3, 1));
+        band.notify("ID_FC00_FC20", withSum(0x45, 0x03));
+        band.notify("ID_FC00_FC20", withSum(0x56, 0x00));
         waitUntil(() -> !history.isEmpty(), 3000);
 
         assertEquals(Arrays.asList(8, 9), states);
         assertEquals(2, history.get(0).getListstep().size());
         assertEquals(35, history.get(0).getListstep().get(1).getStepdata());
         assertEquals((utc + 60) * 1000, history.get(0).getListstep().get(1).getUtctime());
+        assertEquals(4, history.get(0).getListsleep().size());
+        assertEquals(1, history.get(0).getListsleep().get(3).getSleepdata());
         assertArrayEquals(new byte[]{(byte) 0xE0, 0x02, 0x00, (byte) 0xE2}, band.written("ID_FC00_FC21").get(0));
     }
 

@@ -478,7 +478,7 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
     }
 
     @Override
-    public boolean writeData(byte[] value, UUID serviceUUID, UUID writeUUID) {
+    public synchronized boolean writeData(byte[] value, UUID serviceUUID, UUID writeUUID) {
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_READWRITE, macAddress + "  写数据 data==" + HexUtil.encodeHexStr(value));
         if (!checkDeviceEnableOperation()) {
             return false;

@@ -652,6 +652,8 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
      */
     @Override
     public boolean disconnect(boolean autoConnect) {
+        // The link is asked to drop before clearTimerTask resets the device and nulls its GATT.
+        boolean disconnected = device != null && device.disconnect();
         // 清除各种定时机制
         clearTimerTask();
         if (checkEnableController()) {
@@ -661,7 +663,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             // it disconnected; userDisconnect being true keeps case 2 from running unless a later
             // connect clears it.
             device.setConnectMode(autoConnect ? 2 : 1);
-            return device.disconnect();
+            return disconnected;
         }
         return false;
     }

@@ -287,7 +287,7 @@ public class BleDecodeRtData {
      */
     public void decodePublicHubDataCmdId(String mac, int cmdid, int[] buf, int pos, int len) {
         int keyValOffset = pos + KEY_VAL_Pos;
-        if (null == buf || keyValOffset < 0 || len < 0 || (keyValOffset + len) > buf.length) {
+        if (null == buf || keyValOffset < 0 || len < 1 || (keyValOffset + len) > buf.length) {
             return;
         }
 

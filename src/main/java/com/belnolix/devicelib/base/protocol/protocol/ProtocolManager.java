@@ -139,8 +139,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
     public void resetProtocol() {
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "复位协议层");
         // The task counter, the MAC, both layers, the pending command list and the task manager
-        // are all cleared. canSend is then set true, so a worker stalled before the reset can go
-        // ahead.
+        // are all cleared. canSend is then set true, so the next command can be started.
         taskId = 0;
         macAddress = null;
         appLayerGroupData.reset();
@@ -221,19 +220,8 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
             if (object == null) {
                 return;
             }
-            // Only one command is encoded and sent at a time. This worker polls every 50 ms until
-            // canSend turns true. If it is interrupted, it gives up on the command without putting
-            // it back in the queue.
-            while (!isCanSend()) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    return;
-                }
-            }
-            //阻止新的编码任务，直到当前数据发送完成
-            setCanSend(false);
+            // Only one command is encoded and sent at a time: startEncodeCmdIdKeyObject claimed
+            // canSend before it started this worker.
             List<EncodeDataType> list = null;
             int cmdId = object.getCmdId();
             int key = object.getKey();
@@ -264,8 +252,8 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
                 default:
                     break;
             }
-            // An unknown cmdId, or an encoder that returns an empty list, sends nothing. canSend
-            // is still false at that point, so the queue stalls until a reset.
+            // An unknown cmdId, or an encoder that returns an empty list, sends nothing. The slot
+            // is then given back and the next command is started.
             if (list != null && !list.isEmpty()) {
                 Log.i(TAG, "encodeCmdIdKeyObjectTaskListener onDoTask cmdId:" + cmdId + " key:" + key + " taskId:" + taskId + " extraInfo:" + object + " object:" + obj + "\nthread:" + Thread.currentThread().getName() + " " + Thread.currentThread().getId());
                 // The encoded list is handed to a second task that shares the command's task id.
@@ -274,6 +262,9 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
                 temp.setTaskListener(ProtocolManager.this);
                 temp.setExtraInfo(list);
                 taskManager.doTask(false, temp, 0, 0);
+            } else {
+                setCanSend(true);
+                startEncodeCmdIdKeyObject();
             }
         }
 
@@ -306,16 +297,19 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
 
     private List<CmdIdKeyObject> cmdIdKeyObjectList = new Vector<>();
 
-    private void startEncodeCmdIdKeyObject() {
-        if (cmdIdKeyObjectList.isEmpty()) {
+    private synchronized void startEncodeCmdIdKeyObject() {
+        if (!isCanSend() || cmdIdKeyObjectList.isEmpty()) {
             return;
         }
-        // Commands are taken in FIFO order, one per call. Each later command is started only when
-        // a send-complete event reports that the app layer can take a new task.
+        // Commands are taken in FIFO order, one per call. The slot is claimed here, and each later
+        // command is started only when a send-complete event reports that the app layer can take
+        // a new task.
         CmdIdKeyObject cmdIdKeyObject = cmdIdKeyObjectList.remove(0);
         if (cmdIdKeyObject == null) {
             return;
         }
+        //阻止新的编码任务，直到当前数据发送完成
+        setCanSend(false);
         TaskRunnable<CmdIdKeyObject> temp = new TaskRunnable<>(cmdIdKeyObject.getTaskId(), 1);
         temp.setTaskListener(encodeCmdIdKeyObjectTaskListener);
         temp.setExtraInfo(cmdIdKeyObject);

@@ -107,8 +107,9 @@ public class AnalyzeFuntion {
 		for (int i = 0; i < sleepDatas.size(); i++) {
 
 			String sleep = sleepDatas.get(i);
-			// The last 3 chars are removed from each sleep string before hex decoding.
-			String sleepstring = sleep.substring(0, sleep.length() - 3);
+			// The last 2 chars, the checksum byte, are removed from each sleep string before hex
+			// decoding.
+			String sleepstring = sleep.substring(0, sleep.length() - 2);
 			tempDatas.add(sleepstring);
 		}
 
