@@ -288,11 +288,9 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
         CmdIdKeyObject cmdIdKeyObject = new CmdIdKeyObject(getTaskId(), cmdId, key, obj);
         cmdIdKeyObjectList.add(cmdIdKeyObject);
         Log.i(TAG, "cacheCmdIdKeyObject cmdId" + cmdId + " key:" + key + " thread id:" + Thread.currentThread().getId() + " cmdIdKeyObject:" + cmdIdKeyObject);
-        // A new command is dispatched at once only if the channel is idle. Otherwise it waits in
-        // the list for event 5 or 6 to call startEncodeCmdIdKeyObject.
-        if (isCanSend()) {
-            startEncodeCmdIdKeyObject();
-        }
+        // A new command is dispatched at once only if the channel is idle, which
+        // startEncodeCmdIdKeyObject checks. Otherwise it waits in the list for event 5 or 6.
+        startEncodeCmdIdKeyObject();
     }
 
     private List<CmdIdKeyObject> cmdIdKeyObjectList = new Vector<>();
