@@ -3,6 +3,8 @@ package com.belnolix.devicelib;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.belnolix.devicelib.base.control.manage.BluetoothLeService;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +40,15 @@ public class FitBleKitTest {
 
         FitBleKit.getInstance().resetSDK();
         assertThrows(RuntimeException.class, () -> FitBleKit.getInstance().getContext());
+    }
+
+    @Test
+    public void aDestroyedServiceIsNotHandedOutAgain() throws Exception {
+        Application app = TestHost.startSdk(null, null);
+        BluetoothLeService service = BluetoothLeService.getInstance(app);
+        assertNotNull(service);
+        service.onDestroy();
+        assertNotSame(service, BluetoothLeService.getInstance(app));
     }
 
     @Test

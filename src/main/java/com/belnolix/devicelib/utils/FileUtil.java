@@ -24,7 +24,8 @@ public class FileUtil {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (sdCardExist)
 			sdDir = Environment.getExternalStorageDirectory();
-		return sdDir.toString()+File.separator;
+		// Without mounted storage there is no directory; the empty path makes writes fail, not the class.
+		return sdDir == null ? "" : sdDir.toString()+File.separator;
 	}
 
 	public static boolean fileIsExists(String filename) {
@@ -188,7 +189,7 @@ public class FileUtil {
 		String datetime = "";
 		try {
 			File path = new File(FileUtil.getSDPath() + File.separator + FileUtil.file_name + "_debug" + ".txt");
-			SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			datetime = tempDate.format(new Date()).toString();
 			fw = new FileWriter(path, true);
 			bw = new BufferedWriter(fw);

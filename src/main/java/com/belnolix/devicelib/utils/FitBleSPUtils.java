@@ -296,8 +296,8 @@ public class FitBleSPUtils {
      */
     public boolean deleteAll(String fileName){
         // Hard-codes the /data/data layout instead of asking the Context for its data directory.
-        // Deleting the XML does not clear SharedPreferences already loaded in memory, so old
-        // values can still be read and later written back.
+        // The values already loaded in memory are cleared first, so none is read or written back.
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().clear().commit();
         File sharedPrefFile = new File("/data/data/" + context.getPackageName()  + "/shared_prefs", fileName + ".xml");
         if (sharedPrefFile.exists()) {
             boolean b = sharedPrefFile.delete();

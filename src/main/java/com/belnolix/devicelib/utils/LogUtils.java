@@ -137,9 +137,10 @@ public class LogUtils {
                 e(TAG, BLE_TRANS_LAYER_RAW_DATA, "传输层包解析：传输层包头0xFF");
             }
 
-            if (tlHeader.length >= 2) {
-                // A flag byte equal to exactly 0x20 marks an ACK. Given that value, the bit tests
-                // below always report single packet, continuation, with ACK, and sequence 0.
+            // A flag byte equal to exactly 0x20 marks an ACK; any other packet is decoded in the
+            // else branch. Given that value, the bit tests below always report single packet,
+            // continuation, with ACK, and sequence 0.
+            if (tlHeader.length >= 2 && tlHeader[1] == 0x20) {
                 if (tlHeader[1] == 0x20) {
                     e(TAG, BLE_TRANS_LAYER_RAW_DATA, "ACK数据包(1.Flag值为0x20就是ACK包 2. 任何数据包在传输层都会应答)");
 
@@ -206,8 +207,9 @@ public class LogUtils {
                     }
 
                     // The application-layer sequence number and CmdID are read only when the
-                    // transport sequence nibble is 0 and the flag byte is not the ACK value.
-                    if ((tlHeader[1] & 0x0F) == 0 && tlHeader[1] != 0x20) {
+                    // transport sequence nibble is 0, the flag byte is not the ACK value and the
+                    // packet holds them.
+                    if (tlHeader.length >= 6 && (tlHeader[1] & 0x0F) == 0 && tlHeader[1] != 0x20) {
                         e(TAG, BLE_TRANS_LAYER_RAW_DATA, "应用层包解析：包序号:" + HexUtil.byteArrayToInt(tlHeader[3], tlHeader[4]));
                         e(TAG, BLE_TRANS_LAYER_RAW_DATA, "应用层包解析：CmdID id:" + tlHeader[5]);
                     }
@@ -255,7 +257,7 @@ public class LogUtils {
                 d(TAG, BLE_TRANS_LAYER_RAW_DATA, "传输层包解析：传输层包头0xFF");
             }
 
-            if (tlHeader.length >= 2) {
+            if (tlHeader.length >= 2 && tlHeader[1] == 0x20) {
                 if (tlHeader[1] == 0x20) {
                     d(TAG, BLE_TRANS_LAYER_RAW_DATA, "ACK数据包((1.Flag值为0x20就是ACK包 2. 任何数据包在传输层都会应答)");
 
@@ -289,7 +291,7 @@ public class LogUtils {
                 if (tlHeader.length >= 5) {
                     d(TAG, BLE_TRANS_LAYER_RAW_DATA, "传输层包解析：回复应用层包序号" + HexUtil.byteArrayToInt(tlHeader[3], tlHeader[4]));
                 }
-                // With at least 2 bytes, this branch always returns here.
+                // ACK packets return here; other packets are decoded below.
                 return;
             }
 
@@ -317,7 +319,7 @@ public class LogUtils {
                 d(TAG, BLE_TRANS_LAYER_RAW_DATA, "传输层包解析：包长度:" + tlHeader[2]);
             }
 
-            if ((tlHeader[1] & 0x0F) == 0 && tlHeader[1] != 0x20) {
+            if (tlHeader.length >= 6 && (tlHeader[1] & 0x0F) == 0 && tlHeader[1] != 0x20) {
                 d(TAG, BLE_TRANS_LAYER_RAW_DATA, "应用层包解析：包序号:" + HexUtil.byteArrayToInt(tlHeader[3], tlHeader[4]));
                 d(TAG, BLE_TRANS_LAYER_RAW_DATA, "应用层包解析：CmdID id:" + tlHeader[5]);
             }

@@ -47,6 +47,9 @@ public class TaskManager {
         }
 
         scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(Integer.MAX_VALUE);
+        // Each task starts a core thread; idle ones end after a minute, as in the cached pool.
+        scheduledThreadPoolExecutor.setKeepAliveTime(60, TimeUnit.SECONDS);
+        scheduledThreadPoolExecutor.allowCoreThreadTimeOut(true);
         executorService = Executors.newCachedThreadPool();
 
         init = true;

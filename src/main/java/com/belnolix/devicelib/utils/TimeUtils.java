@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Time helpers. Devices keep local standard time: UTC seconds plus the zone offset, without DST.
+ * Time helpers. Devices keep local time: UTC seconds plus the zone offset, with DST.
  */
 public class TimeUtils {
 
@@ -17,7 +17,8 @@ public class TimeUtils {
      * @return the zone offset in seconds
      */
     public static int getZoneOffset() {
-        return Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 1000;
+        Calendar calendar = Calendar.getInstance();
+        return (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
     }
 
     public static int getTimeZoneForSecond() {
@@ -25,7 +26,7 @@ public class TimeUtils {
     }
 
     /**
-     * @return local standard time in seconds, as devices keep it
+     * @return local time in seconds, as devices keep it
      */
     public static long getLocalUTC() {
         return System.currentTimeMillis() / 1000 + getZoneOffset();

@@ -90,7 +90,7 @@ public class Utils {
 	 */
 	public static byte getHigh4BitVal(byte dat) {
 
-		return (byte) (dat >> 4);
+		return (byte) ((dat >> 4) & 0x0F);
 
 	}
 
@@ -283,8 +283,10 @@ public class Utils {
 				targetData[i]=org[i];
 			else{
 				int keyL=encryptDecryptKey.length;
+				// Every key byte is applied in turn.
+				targetData[i]=org[i];
 				for(int j=0;j<keyL;j++)
-					targetData[i]=(byte)(org[i]^encryptDecryptKey[j]);
+					targetData[i]^=encryptDecryptKey[j];
 			}
 		}
 		return targetData;

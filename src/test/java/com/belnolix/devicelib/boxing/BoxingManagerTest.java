@@ -40,7 +40,7 @@ public class BoxingManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startSdk(null, null);
+        TestHost.startSdk(BoxingManager.class, "boxingManager");
         manager = BoxingManager.getInstance();
         sensor = new DevicePeripheral(MAC, "Box", new BoxingDevice().getUUIDMap());
         sensor.playNewProtocol(2, new int[]{0x00, 0xFF, 0x3F}, 0);
@@ -55,7 +55,8 @@ public class BoxingManagerTest {
                 realTime.add(battery);
             }
         });
-        manager.connectDevice(new BaseDevice(DeviceType.Boxing, "Box", MAC));
+        // an app reaches the manager through getInstance() each time
+        BoxingManager.getInstance().connectDevice(new BaseDevice(DeviceType.Boxing, "Box", MAC));
         sensor.acceptConnection();
         waitUntil(() -> sensor.records(1).size() == 2, 15000);
     }

@@ -59,7 +59,8 @@ public class CadenceManagerTest {
         CadenceSportEntity second = deltas.get(1);
         assertEquals(2, second.getWheelClyNumber());
         assertEquals(2048, second.getWheelTime());
-        assertEquals(2.0f, second.getWheelRate(), 1e-6);
+        assertEquals(60f, second.getWheelRate(), 1e-3);
+        assertEquals(60f, second.getCadenceRate(), 1e-3);
         assertEquals(1, second.getCadenceClyNumber());
         assertEquals(1024, second.getCadenceTime());
         assertTrue(manager.isChannelOpened());

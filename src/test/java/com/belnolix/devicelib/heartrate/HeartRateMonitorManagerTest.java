@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.TestHost.withSum;
@@ -37,6 +38,7 @@ import static org.junit.Assert.assertTrue;
 public class HeartRateMonitorManagerTest {
     private static final String MAC = "C0:11:22:33:44:55";
 
+    private final TimeZone zone = TimeZone.getDefault();
     private Application app;
     private HeartRateMonitorManager manager;
     private DevicePeripheral belt;
@@ -65,6 +67,7 @@ public class HeartRateMonitorManagerTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         manager.disconnect(false);
     }
 
@@ -97,6 +100,44 @@ public class HeartRateMonitorManagerTest {
         TestHost.idleFor(500);
         assertEquals(gatts, org.robolectric.Shadows.shadowOf(belt.getDevice()).getBluetoothGatts().size());
         assertEquals(0, manager.getConnectState());
+    }
+
+    @Test
+    public void disconnectAskingForReconnectionConnectsAgain() throws Exception {
+        connect();
+        states.clear();
+        assertTrue(manager.disconnect(true));
+        belt.acceptConnection();
+        waitUntil(() -> states.contains(5), 10000);
+    }
+
+    @Test
+    public void listenersMayUnregisterThemselvesWhileEventsAreDelivered() throws Exception {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        for (int i = 0; i < 3; i++) {
+            manager.registerStateChangeCallback(new DeviceStateChangeCallback() {
+                @Override
+                public void onStateChange(String macAddress, int state) {
+                    heard.add("state");
+                    manager.unregistStateChangeCallback(this);
+                }
+
+                @Override
+                public void onEnableWriteToDevice(String macAddress, boolean canWriteData) {
+                }
+            });
+            manager.registerRealTimeDataListener(new RealTimeDataListener() {
+                @Override
+                public void onRealTimeData(String mac, RTHeartRate hr) {
+                    heard.add("rate");
+                    manager.unregisterRealTimeDataListener(this);
+                }
+            });
+        }
+        connect();
+        belt.notify("ID_180D_2A37", new byte[]{0x00, 75});
+        waitUntil(() -> heard.size() == 6, 2000);
+        assertEquals(3, Collections.frequency(heard, "rate"));
     }
 
     @Test
@@ -137,7 +178,10 @@ public class HeartRateMonitorManagerTest {
         assertEquals(8, manager.synchHistoryData());
 
         long utc = 1600000000L;
-        long local = utc + Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 1000;
+        // in December Sydney keeps daylight saving time, which the belt's local clock includes
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        Calendar now = Calendar.getInstance();
+        long local = utc + (now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 1000;
         // one group: a start sub-packet with the time and two samples, another sample, the group end
         belt.notify("ID_FC00_FC20", withSum(0x18, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 70, 71));
         belt.notify("ID_FC00_FC20", withSum(0x28, 0x02, 72));
@@ -149,8 +193,9 @@ public class HeartRateMonitorManagerTest {
         assertEquals(3, history.size());
         assertEquals(70, history.get(0).getHeartRate());
         assertEquals(72, history.get(2).getHeartRate());
-        assertEquals(utc * 1000, history.get(0).getUtc());
-        assertEquals((utc + 8) * 1000, history.get(2).getUtc());
+        // seconds, as the real-time readings carry
+        assertEquals(utc, history.get(0).getUtc());
+        assertEquals(utc + 8, history.get(2).getUtc());
         List<byte[]> replies = belt.written("ID_FC00_FC21");
         assertArrayEquals(new byte[]{(byte) 0xE0, 0x03, 0x00, (byte) 0xE3}, replies.get(0));
         assertArrayEquals(new byte[]{(byte) 0xE0, 0x04, 0x00, (byte) 0xE4}, replies.get(1));

@@ -40,7 +40,7 @@ public class KettleBellManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startSdk(null, null);
+        TestHost.startSdk(KettleBellManager.class, "kettleBellManager");
         manager = KettleBellManager.getInstance();
         bell = new DevicePeripheral(MAC, "Bell", new KettleBellDevice().getUUIDMap());
         bell.playNewProtocol(2, new int[]{0x00, 0xFF, 0x3F}, 0);
@@ -56,7 +56,8 @@ public class KettleBellManagerTest {
                 history.add(entity);
             }
         });
-        manager.connectDevice(new BaseDevice(DeviceType.KettleBell, "Bell", MAC));
+        // an app reaches the manager through getInstance() each time
+        KettleBellManager.getInstance().connectDevice(new BaseDevice(DeviceType.KettleBell, "Bell", MAC));
         bell.acceptConnection();
         // ready once the clock (1,8) went out after the last-sync reply
         waitUntil(() -> bell.records(1).size() == 2, 15000);

@@ -22,7 +22,7 @@ import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
 
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -57,8 +57,8 @@ public class ArmBandManager extends Manager {
     //固件传输协议分层版本需要系统蓝牙配对
     private static final int TRANSFER_LAYER_VERSION_NEED_SYS_BLE_PAIRED = 1;
 
-    private HashSet<RealTimeDataListener> realTimeDataListenerSet;
-    private HashSet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet;
+    private CopyOnWriteArraySet<RealTimeDataListener> realTimeDataListenerSet;
+    private CopyOnWriteArraySet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet;
     /**
      * -1 until the first sync; 7 and 8 mean a sync is running, 9 means history arrived, 10 means
      * the channel was closed.
@@ -77,8 +77,8 @@ public class ArmBandManager extends Manager {
 
     private ArmBandManager(Dispatcher dispatcher) {
         super(dispatcher);
-        realTimeDataListenerSet = new HashSet<>();
-        synchHistoryDataCallBackSet = new HashSet<>();
+        realTimeDataListenerSet = new CopyOnWriteArraySet<>();
+        synchHistoryDataCallBackSet = new CopyOnWriteArraySet<>();
         setDisconnectAfterOpenChannelFailed(false);
     }
 
@@ -139,10 +139,9 @@ public class ArmBandManager extends Manager {
      */
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // ZONE_OFFSET is the raw zone offset in ms without daylight saving; for UTC+8 it is
-        // 28800000, giving 28800 s added to the epoch seconds, so the device receives local
-        // standard time rather than true UTC.
-        int regionId = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+        // The zone offset in ms with daylight saving; for UTC+8 it is 28800000, giving 28800 s
+        // added to the epoch seconds, so the device receives local time rather than true UTC.
+        int regionId = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
         long syncUtcTime = calendar.getTimeInMillis() / 1000;
         syncUtcTime += regionId;
         Array.syncUtc.lastSyncUtc = syncUtcTime;
@@ -395,13 +394,13 @@ public class ArmBandManager extends Manager {
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + lastSyncUtc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + lastSyncUtc);
                 // The order matters: real-time upload is switched on and UTC is pushed before the
-                // write-enabled callback fires.
+                // write-enabled callback fires. The flag is true when the band's last sync differs
+                // from the one this app last sent, read before setUTC overwrites it.
+                boolean isNeedSetParam = Array.syncUtc.lastSyncUtc != lastSyncUtc;
                 setRTSwitch(1);
                 //设置UTC并回调出去同步时间成功信息
                 setUTC();
-                // The flag is true when the newly set UTC differs from the value the band
-                // reported, i.e. the clock actually changed.
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != lastSyncUtc);
+                onEnableWriteToDevice(getDeviceAddress(), isNeedSetParam);
                 break;
             default:
                 break;
@@ -461,6 +460,8 @@ public class ArmBandManager extends Manager {
                 onAllHistoryDataCallBack(new HistoryDataEntity(
                         nrtDataTypeModel.getPureStepHistoryDataList(),
                         nrtDataTypeModel.getListHeartRateData()));
+                // A request's callback hears only its own sync; the next request brings its own.
+                synchHistoryDataCallBackSet.clear();
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ import com.belnolix.devicelib.base.protocol.interfaces.GetDeviceVersionCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolOperation;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 /**
@@ -37,12 +37,13 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
     }
 
     /**
-     * HashSets keep registration order out of fan-out and make a second registration of the same
-     * listener a no-op that returns false.
+     * Copy-on-write sets let a listener register or unregister, from any thread or from inside a
+     * callback, while events are fanned out; a second registration of the same listener is a no-op
+     * that returns false.
      */
-    protected Set<CheckSystemBleCallback> checkSystemBleCallbackSet = new HashSet<>();
-    protected HashSet<DeviceStateChangeCallback> deviceStateSet = new HashSet<>();
-    protected HashSet<GetDeviceVersionCallback> getDeviceVersionCallbackSet = new HashSet<>();
+    protected Set<CheckSystemBleCallback> checkSystemBleCallbackSet = new CopyOnWriteArraySet<>();
+    protected CopyOnWriteArraySet<DeviceStateChangeCallback> deviceStateSet = new CopyOnWriteArraySet<>();
+    protected CopyOnWriteArraySet<GetDeviceVersionCallback> getDeviceVersionCallbackSet = new CopyOnWriteArraySet<>();
 
     //注册系统蓝牙状态回调
     @Override
@@ -160,9 +161,6 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
     //系统蓝牙开关状态变化回调
     @Override
     public void onBleSwitchedBySystem(boolean switchOn) {
-        // Dispatcher events iterate the sets without holding the lock taken by
-        // register/unregister. A listener that registers or unregisters from inside this loop can
-        // make the HashSet iterator throw ConcurrentModificationException.
         Log.i(TAG, "onBleSwitchedBySystem switchOn:" + switchOn + " checkSystemBleCallbackSet:" + checkSystemBleCallbackSet + " currentThread:" + " id:" + Thread.currentThread().getId() + " name:" + Thread.currentThread().getName());
         for(CheckSystemBleCallback checkSystemBleCallback : checkSystemBleCallbackSet){
             if (checkSystemBleCallback != null){

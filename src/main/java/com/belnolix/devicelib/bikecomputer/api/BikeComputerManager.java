@@ -23,7 +23,7 @@ import com.belnolix.devicelib.utils.Utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -45,7 +45,7 @@ public class BikeComputerManager extends Manager {
     private static final String TAG = com.belnolix.devicelib.bikecomputer.api.BikeComputerManager.class.getSimpleName();
     // 存储获取的Fit文件数据的默认的路径
     public static final String DEFAULT_FILE_DIRECTORY_PATH = FileUtil.FILE_CACHE_PATH_ROOT + "FitFile" + File.separator;
-    private static BikeComputerManager bikeComputerManager; // 码表管理器对象
+    private static volatile BikeComputerManager bikeComputerManager; // 码表管理器对象
 
     private static final String VALID_PAIR_PWD_FORMAT = "^\\d{6}$";    // 密码的合法格式
 
@@ -65,8 +65,8 @@ public class BikeComputerManager extends Manager {
     private int synDataStatus = -1;
 
     public static BikeComputerManager getInstance() {
-        // Double-checked lazy creation. The field is not volatile, so the inner check under the
-        // class lock is what prevents two managers from being created.
+        // Double-checked lazy creation on a volatile field; the inner check under the class lock
+        // is what prevents two managers from being created.
         if (bikeComputerManager == null) {
             synchronized (BikeComputerManager.class) {
                 if (bikeComputerManager == null) {
@@ -80,8 +80,8 @@ public class BikeComputerManager extends Manager {
 
     private BikeComputerManager(Dispatcher dispatcher) {
         super(dispatcher);
-        // A HashSet keeps a callback that is registered twice from being notified twice.
-        getFitFileDtaCallbackSet = new HashSet<>();
+        // The set keeps a callback that is registered twice from being notified twice.
+        getFitFileDtaCallbackSet = new CopyOnWriteArraySet<>();
     }
 
     /**
@@ -153,7 +153,11 @@ public class BikeComputerManager extends Manager {
 
     @Override
     public void onConnectStateChange(String address, int state) {
-
+        // A transfer cut off by a lost link never gets its key 255 reply, so the drop ends it.
+        if (state == 0) {
+            isRequestingData = false;
+            currentDownloadFileName = null;
+        }
     }
 
     /**
@@ -263,10 +267,10 @@ public class BikeComputerManager extends Manager {
     public void setUTC() {
         final Calendar instance = Calendar.getInstance(Locale.getDefault());
         // 获取当前的时区时间，以秒为单位
-        final int zoneOffset = instance.get(Calendar.ZONE_OFFSET) / 1000;
+        final int zoneOffset = (instance.get(Calendar.ZONE_OFFSET) + instance.get(Calendar.DST_OFFSET)) / 1000;
         // Local wall-clock seconds, not true UTC: the zone offset is added to epoch seconds.
-        // DST_OFFSET is not added, so summer time is not reflected. For example, at UTC+8 an epoch
-        // of 1000 s becomes 1000 + 28800 = 29800.
+        // DST_OFFSET is added as well. For example, at UTC+8 an epoch of 1000 s becomes
+        // 1000 + 28800 = 29800.
         final long nowUtc = ((instance.getTimeInMillis() / 1000) + zoneOffset);
         Array.syncUtc.lastSyncUtc = nowUtc;
 
@@ -437,7 +441,7 @@ public class BikeComputerManager extends Manager {
      */
     private boolean couldRequestFileData() {
         // Only one file request may be outstanding. isRequestingData is set when a request is sent
-        // and is cleared only when a key 255 reply arrives.
+        // and is cleared when a key 255 reply arrives or the link drops.
         return !isRequestingData && isOpenChannel("ID_FD00_FD19");
     }
 
@@ -489,14 +493,15 @@ public class BikeComputerManager extends Manager {
 
             case 2:
                 // Key 2 always enables real-time upload and resyncs UTC. The flag passed on is
-                // true when the UTC just computed differs from the device's last synced value.
+                // true when the UTC this app last sent differs from the device's last synced value.
                 final long lastSyncUtc = (long) object;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "设备上传上次同步UTC ==" + lastSyncUtc);
 
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + lastSyncUtc);
+                final boolean isNeedSetParam = Array.syncUtc.lastSyncUtc != lastSyncUtc;
                 setRTSwitch(1);
                 setUTC();
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != lastSyncUtc);
+                onEnableWriteToDevice(getDeviceAddress(), isNeedSetParam);
                 break;
 
             default:

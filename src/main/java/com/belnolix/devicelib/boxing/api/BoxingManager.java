@@ -20,7 +20,7 @@ import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
 
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -47,17 +47,27 @@ public class BoxingManager extends Manager {
     private int synDataStatus = -1;
 
     /**
-     * HashSet ignores a duplicate listener; in that case register returns false.
+     * The set ignores a duplicate listener; in that case register returns false.
      */
-    private Set<RealTimeDataListener> realTimeDataListenerSet = new HashSet<>();
-    private Set<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new HashSet<>();
+    private Set<RealTimeDataListener> realTimeDataListenerSet = new CopyOnWriteArraySet<>();
+    private Set<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new CopyOnWriteArraySet<>();
 
     /**
      * Returns a new manager on every call, so listeners registered on one instance are not seen by
      * another.
      */
+    private static volatile BoxingManager boxingManager;
+
     public static BoxingManager getInstance() {
-        return new BoxingManager();
+        // One manager, so listeners and the protocol type that the controller reads are shared.
+        if (boxingManager == null) {
+            synchronized (BoxingManager.class) {
+                if (boxingManager == null) {
+                    boxingManager = new BoxingManager();
+                }
+            }
+        }
+        return boxingManager;
     }
 
     public BoxingManager() {
@@ -153,9 +163,9 @@ public class BoxingManager extends Manager {
      */
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // ZONE_OFFSET ignores daylight saving, so in summer the value is off by the DST shift.
-        // Example: UTC+8 gives an offset of 28800 s added to the epoch seconds.
-        int utcOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+        // The offset includes daylight saving. Example: UTC+8 gives an offset of 28800 s added to
+        // the epoch seconds.
+        int utcOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
         long utc = (calendar.getTimeInMillis() / 1000) + utcOffset;
         // The value is saved both in the shared Array field and in preferences before sending, so
         // later comparisons can read it back.
@@ -359,12 +369,13 @@ public class BoxingManager extends Manager {
                 long last_sync_utc = (long) object;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + last_sync_utc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"可以往设备下发数据，上次同步UTC==" + last_sync_utc);
+                // setUTC overwrites lastSyncUtc, so the time this app last sent is compared with
+                // the device's first.
+                boolean isNeedSetParam = Array.syncUtc.lastSyncUtc != last_sync_utc;
                 setRTSwitch(1);
-                // setUTC overwrites lastSyncUtc, so the comparison below checks the newly sent
-                // time against the device's previous one.
                 setUTC();
                 // The case has no break and falls into default, which is harmless.
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != last_sync_utc);
+                onEnableWriteToDevice(getDeviceAddress(), isNeedSetParam);
             default:
                 break;
         }

@@ -421,10 +421,10 @@ public class BoxingProtocol extends ProtocolManager {
             Calendar cal = Calendar. getInstance(Locale. getDefault());
 
             // 4 bytes of seconds scaled to milliseconds plus 2 bytes added directly as
-            // milliseconds, minus the zone offset, e.g. 100 s and 250 give 100250 minus the
-            // offset.
+            // milliseconds, minus the zone and daylight-saving offset, e.g. 100 s and 250 give
+            // 100250 minus the offset.
             long timeStamp = (HexUtil.byteIntArrayToLong(data[index++],data[index++],data[index++],data[index++])*1000) + (HexUtil.byteIntArrayToLong(data[index++],data[index++]))
-                    -cal.get(Calendar.ZONE_OFFSET);
+                    -cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET);
             LogUtils.i(TAG,BleConstanst.SDK_AIP_DATA,"parseRealTimeFistInfo timeStamp:"+timeStamp+" time:"+simpleDateFormat.format(timeStamp));
             realTimeFistInfo.setUtc(timeStamp);
         }

@@ -19,7 +19,7 @@ import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -35,8 +35,8 @@ public class BroadcastingScaleManager implements CheckSystemBleCallback, BleScan
      * Floor and default for the silence period before the scale is reported as disconnected.
      */
     private final static long TIMEOUT_IN_MILLIS_MIN = 8 * 1000;
-    protected Set<CheckSystemBleCallback> checkSystemBleCallbackSet = new HashSet<>();
-    protected HashSet<DeviceStateChangeCallback> deviceStateSet = new HashSet<>();
+    protected Set<CheckSystemBleCallback> checkSystemBleCallbackSet = new CopyOnWriteArraySet<>();
+    protected CopyOnWriteArraySet<DeviceStateChangeCallback> deviceStateSet = new CopyOnWriteArraySet<>();
     protected String mac = null;
     protected BleScanner bleScanner = new BleScanner();
     protected Decoder decoder = new Decoder();
@@ -49,7 +49,7 @@ public class BroadcastingScaleManager implements CheckSystemBleCallback, BleScan
     private long updateTimeStamp;
     private long timeoutInMillis = TIMEOUT_IN_MILLIS_MIN;
 
-    protected Set<OnWeighResultListener> onWeighResultListenerSet = new HashSet<>();
+    protected Set<OnWeighResultListener> onWeighResultListenerSet = new CopyOnWriteArraySet<>();
     protected Handler handler = null;
 
     protected boolean callbackInMainThread = true;
@@ -155,6 +155,8 @@ public class BroadcastingScaleManager implements CheckSystemBleCallback, BleScan
     public void unbind() {
         stopTimer();
         bleScanner.stopScan();
+        // The unbound scale is reported disconnected, so the next bound one starts from there.
+        notifyDeviceState(mac, DeviceState.Disconnected);
         mac = null;
     }
 
@@ -279,7 +281,7 @@ public class BroadcastingScaleManager implements CheckSystemBleCallback, BleScan
         }
     }
 
-    private void notifyDeviceState(String mac, final DeviceState deviceState) {
+    private synchronized void notifyDeviceState(String mac, final DeviceState deviceState) {
         // Only state changes are broadcast; repeating the same state sends nothing, and other
         // addresses are ignored.
         if (!isTargetDev(mac) || this.deviceState == deviceState) {

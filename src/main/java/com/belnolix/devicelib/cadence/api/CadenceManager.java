@@ -17,7 +17,7 @@ public class CadenceManager extends Manager {
     /***
      * cadenceManager
      */
-    private static CadenceManager cadenceManager;
+    private static volatile CadenceManager cadenceManager;
 
     /***
      * dataListener
@@ -34,8 +34,8 @@ public class CadenceManager extends Manager {
     }
 
     /**
-     * Double-checked lazy singleton. The field is not volatile, so another thread could see a
-     * partly built instance.
+     * Double-checked lazy singleton on a volatile field, so no thread sees a partly built
+     * instance.
      */
     public static CadenceManager getInstance() {
         if (cadenceManager == null) {

@@ -65,15 +65,16 @@ public class CadenceModel {
         int cadenceTempTime = (currentData.getTaTime() >= 0) ? currentData.getTaTime() - lastData.getTaTime() : 0;
         // Adding 65536 undoes one wrap of the 16-bit timer; a channel marked -1 yields 0.
         cadenceTempTime = (currentData.getTaTime() >= 0) ? ((cadenceTempTime < 0) ? cadenceTempTime + 65536 : cadenceTempTime) : 0;
-        // Dividing by 1024 converts timer ticks to seconds, e.g. 2048 ticks gives 2.0.
-        float cadenceSpeed = (float) cadenceTempTime / 1024;
+        // Revolutions per minute: the timer counts 1/1024 s, e.g. 1 turn in 1024 ticks gives 60.
+        // No time passed means no new turn, so the rate is 0.
+        float cadenceSpeed = cadenceTempTime > 0 ? cadenceTempNum * 60f * 1024 / cadenceTempTime : 0;
 
         //处理轮速
         int wheelTemNum = (currentData.getWheelNum() >= 0) ? (currentData.getWheelNum() - lastData.getWheelNum()) : 0;
         wheelTemNum = (wheelTemNum < 0) ? 0 : wheelTemNum;
         int wheelTemTime = (currentData.getWheelTime() >= 0) ? (currentData.getWheelTime() - lastData.getWheelTime()) : 0;
         wheelTemTime = (currentData.getWheelTime() >= 0) ? (wheelTemTime < 0 ? wheelTemTime + 65536 : wheelTemTime) : 0;
-        float wheelSpeed = (float) wheelTemTime / 1024;
+        float wheelSpeed = wheelTemTime > 0 ? wheelTemNum * 60f * 1024 / wheelTemTime : 0;
 
         cadenceSportEntity.setCadenceClyNumber(cadenceTempNum);
         cadenceSportEntity.setCadenceTime(cadenceTempTime);

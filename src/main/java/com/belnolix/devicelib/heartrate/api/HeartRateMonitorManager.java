@@ -15,7 +15,7 @@ import com.belnolix.devicelib.heartrate.protocol.HRMonotorMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,7 +25,7 @@ import java.util.UUID;
  */
 public class HeartRateMonitorManager extends Manager {
     private static final String TAG = HeartRateMonitorManager.class.getSimpleName();
-    private static HeartRateMonitorManager hrMonitorManager;
+    private static volatile HeartRateMonitorManager hrMonitorManager;
 
     private String serviceUUIDStr = "0000fc00-0000-1000-8000-00805f9b34fb";
     private String historyCharacterUUIDStr = "0000fc20-0000-1000-8000-00805f9b34fb";
@@ -36,17 +36,17 @@ public class HeartRateMonitorManager extends Manager {
     private DeviceUUID historyDeviceUUID = new DeviceUUID(serviceUUIDStr, historyCharacterUUIDStr);
 
     //用于存放所有注册的实时数据回调接口
-    private HashSet<RealTimeDataListener> realTimeDataListenerSet;
+    private CopyOnWriteArraySet<RealTimeDataListener> realTimeDataListenerSet;
     //用于存放注册的同步历史数据回调接口
-    private HashSet<SynchHistoryDataListener> synchHistoryDataCallBackSet;
+    private CopyOnWriteArraySet<SynchHistoryDataListener> synchHistoryDataCallBackSet;
     //用于存放同步数据的状态
     private int synDataStatus = -1;
 
     private HeartRateMonitorManager(Dispatcher dispatcher) {
         super(dispatcher);
 
-        realTimeDataListenerSet = new HashSet<RealTimeDataListener>();
-        synchHistoryDataCallBackSet = new HashSet<SynchHistoryDataListener>();
+        realTimeDataListenerSet = new CopyOnWriteArraySet<RealTimeDataListener>();
+        synchHistoryDataCallBackSet = new CopyOnWriteArraySet<SynchHistoryDataListener>();
         // A failed channel open does not drop the connection, so real-time data can keep flowing
         // even if the history channel fails.
         setDisconnectAfterOpenChannelFailed(false);

@@ -176,11 +176,11 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
             for (int j = 4; j < groupData.length; j++) {
                 int heartR = HexUtil.byteArrayToInt(groupData[j]);
 
-                RTHeartRate rtHeartRateData = new RTHeartRate(macAddress, heartR, utc * 1000);
+                RTHeartRate rtHeartRateData = new RTHeartRate(macAddress, heartR, utc);
                 rtHeartRateList.add(rtHeartRateData);
 
                 // Samples are 4 s apart: a group starting at t with three samples gives times t,
-                // t+4 and t+8, stored as milliseconds.
+                // t+4 and t+8, in seconds like the real-time readings.
                 utc += 4;
             }
         }
@@ -192,8 +192,8 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
      **/
     private int getZome() {
         Calendar cal = Calendar.getInstance(Locale.getDefault());
-        // Raw zone offset in seconds, without daylight saving; for example, UTC+8 gives 28800.
-        int zoneOffset = cal.get(Calendar.ZONE_OFFSET) / 1000;
+        // Zone offset in seconds, with daylight saving; for example, UTC+8 gives 28800.
+        int zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
         return zoneOffset;
     }
 

@@ -37,7 +37,7 @@ import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
 
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -53,7 +53,7 @@ public class HubConfigManager extends Manager {
     private static final String TAG = HubConfigManager.class.getSimpleName();
     private static final String KEY_MAC = "mac";
 
-    private static HubConfigManager hubConfigManager;
+    private static volatile HubConfigManager hubConfigManager;
 
     /**
      * Lazily builds the single instance with a HubConfig dispatcher. The second null check inside
@@ -115,7 +115,7 @@ public class HubConfigManager extends Manager {
 
 
     /*RealTimeDataListener*/
-    private Set<RealTimeDataListener> realTimeDataListenerSet = new HashSet<>();
+    private Set<RealTimeDataListener> realTimeDataListenerSet = new CopyOnWriteArraySet<>();
 
     /**
      * A Set is used, so registering the same listener twice returns false and it is called only
@@ -205,15 +205,15 @@ public class HubConfigManager extends Manager {
      */
     public boolean setUTC() {
         // Sends local time as seconds since the epoch, shifted by the zone offset. The offset is
-        // converted from milliseconds to seconds. For example, at UTC+8 the ZONE_OFFSET of
-        // 28800000 ms becomes +28800 s.
+        // converted from milliseconds to seconds and includes daylight saving. For example, at UTC+8
+        // the ZONE_OFFSET of 28800000 ms becomes +28800 s.
         boolean result = false;
         if (!isOpenChannel()) {
             return result;
         }
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int zoneOffsetHour = calendar.get(Calendar.ZONE_OFFSET) / 1000;
+        int zoneOffsetHour = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
         long syncUTC = (calendar.getTimeInMillis() / 1000) + zoneOffsetHour;
 
         // The value is stored in memory and in shared preferences before being sent.
@@ -887,15 +887,16 @@ public class HubConfigManager extends Manager {
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + last_sync_utc);
 
                 // The order matters. Real-time upload is turned on and time is synced before
-                // writes are enabled. setUTC overwrites the stored sync time, so the flag compares
-                // the device's old value with the new one.
+                // writes are enabled. setUTC overwrites the stored sync time, so the flag that
+                // compares it with the device's value is read first.
+                boolean isNeedSetParam = Array.syncUtc.lastSyncUtc != last_sync_utc;
                 setRTSwitch(1);// 设置为开启状态。
 
                 setUTC();// 同步此刻手机当前系统时间
 
 
                 //设备和当前手机同步完UTC，之后可以发送数据
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != last_sync_utc ? true : false);
+                onEnableWriteToDevice(getDeviceAddress(), isNeedSetParam);
                 break;
             default:
                 break;

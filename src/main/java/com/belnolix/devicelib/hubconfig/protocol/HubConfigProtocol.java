@@ -262,11 +262,10 @@ public class HubConfigProtocol extends ProtocolManager {
                                     authModeIndex = 5;
                                     break;
                                 // For a model other than G2, A21 or D2 an empty list is reported
-                                // here, but the loop below still runs with every index at 0 and
-                                // the list is reported a second time.
+                                // here, once; its rows have no known layout to parse.
                                 default:
                                     super.onAnalyzedData(mac, cmdId, Key, wifiInfoList);
-                                    break;
+                                    return;
                             }
                             ScannedWifiInfo scannedWifiInfo ;
                             // Rows 0 to 2 are skipped as a header and only rows from index 3 on

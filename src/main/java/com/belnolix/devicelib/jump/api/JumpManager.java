@@ -13,7 +13,7 @@ import java.util.UUID;
 public class JumpManager extends Manager{
 
     private JumpDataListener jumpDataListener;
-    private static JumpManager jumpManager;
+    private static volatile JumpManager jumpManager;
 
 
     private JumpManager(Dispatcher dispatcher){

@@ -19,7 +19,7 @@ import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
 
 import java.util.Calendar;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -27,7 +27,7 @@ import java.util.UUID;
 public class KettleBellManager extends Manager {
     private final static String TAG = KettleBellManager.class.getSimpleName();
     private final static String VALID_PAIR_PWD_FORMAT = "^\\d{6}$";
-    private static KettleBellManager kettleBellManager;
+    private static volatile KettleBellManager kettleBellManager;
     /**
      * 固件版本兼容传输层协议的临界值：
      * <=1：系统蓝牙配对；
@@ -48,21 +48,27 @@ public class KettleBellManager extends Manager {
     /**
      * Sets reject duplicate registration; add and remove return false when nothing changes.
      */
-    private Set<RealTimeDataListener> realTimeDataListenerSet = new HashSet<>();
+    private Set<RealTimeDataListener> realTimeDataListenerSet = new CopyOnWriteArraySet<>();
     /**
      * 同步历史数据时的监听器
      */
-    private HashSet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new HashSet<>();
+    private CopyOnWriteArraySet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new CopyOnWriteArraySet<>();
     /**
      * 同步状态
      */
     private int synDataStatus = -1;
 
     public static KettleBellManager getInstance(){
-
-        // Returns a new instance on every call, each with its own dispatcher, listener sets and
-        // sync state, so it is not a singleton.
-        return new KettleBellManager();
+        // One manager, so listeners, sync state and the protocol type that the controller reads
+        // are shared by every caller.
+        if (kettleBellManager == null) {
+            synchronized (KettleBellManager.class) {
+                if (kettleBellManager == null) {
+                    kettleBellManager = new KettleBellManager();
+                }
+            }
+        }
+        return kettleBellManager;
     }
 
     public KettleBellManager(){
@@ -134,9 +140,9 @@ public class KettleBellManager extends Manager {
 
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // Only the zone offset is added, not daylight saving. For example, UTC+8 adds 28800 s to
-        // the epoch seconds.
-        int offsetTime = calendar.get(Calendar.ZONE_OFFSET) / 1000;//时间差
+        // The zone offset with daylight saving is added. For example, UTC+8 adds 28800 s to the
+        // epoch seconds.
+        int offsetTime = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;//时间差
         long currentTime = calendar.getTimeInMillis() / 1000 + offsetTime;
 
         // Stored both in memory and in preferences, and compared later in
@@ -275,8 +281,6 @@ public class KettleBellManager extends Manager {
     private void updateSysnchStatus(String macAddress, final int status) {
         synDataStatus = status;
         for (SynchHistoryDataCallBack callBack : synchHistoryDataCallBackSet) {
-            // Iterating a HashSet here means a callback that registers or unregisters itself would
-            // throw ConcurrentModificationException.
             callBack.onSynchStateChange(macAddress, status);
         }
     }
@@ -371,11 +375,12 @@ public class KettleBellManager extends Manager {
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC =="+ last_sync_utc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC=="+ last_sync_utc);
 
-                // The order matters: setUTC overwrites lastSyncUtc before the comparison below, so
-                // the flag is true when the device's value differs from the time just sent.
+                // The order matters: setUTC overwrites lastSyncUtc, so the flag is read first. It is
+                // true when the device's value differs from the time this app last sent.
+                boolean isNeedSetParam = Array.syncUtc.lastSyncUtc != last_sync_utc;
                 setRTSwitch(1);
                 setUTC();
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc !=last_sync_utc);
+                onEnableWriteToDevice(getDeviceAddress(), isNeedSetParam);
                 break;
 
             default:

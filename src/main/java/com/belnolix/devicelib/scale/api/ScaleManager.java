@@ -36,7 +36,7 @@ import java.util.UUID;
 public class ScaleManager extends Manager {
 
     private static final String TAG = ScaleManager.class.getSimpleName();
-    private static ScaleManager scaleManager = null;
+    private static volatile ScaleManager scaleManager = null;
 
     private ScaleOldProtocolDataListener oldScaleDataListener;
     private ScaleNewProtocolDataListener newScaleDataListener;
@@ -259,7 +259,11 @@ public class ScaleManager extends Manager {
 
     @Override
     public void onConnectStateChange(String macAddress, int state) {
-
+        // A dropped scale acks no more setup steps, so their resends stop; the next channel open
+        // starts the steps again.
+        if (state == 0) {
+            settingHangler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +47,7 @@ import java.util.UUID;
 
 public class TrackerManager extends Manager {
     private static final String TAG = TrackerManager.class.getSimpleName();
-    private static TrackerManager trackerManager;
+    private static volatile TrackerManager trackerManager;
 
     private static final String VALID_PAIR_PWD_FORMAT = "^\\d{6}$";
 
@@ -61,16 +61,16 @@ public class TrackerManager extends Manager {
     private TakePictureListner takePictureListner;
     private MusicListner musicListner;
     private HeartRateValueListener heartRateValueListener;
-    private HashSet<RealTimeDataListner> realTimeDataListnerSet = new HashSet<>();
+    private CopyOnWriteArraySet<RealTimeDataListner> realTimeDataListnerSet = new CopyOnWriteArraySet<>();
 
-    private HashSet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new HashSet<>();
+    private CopyOnWriteArraySet<SynchHistoryDataCallBack> synchHistoryDataCallBackSet = new CopyOnWriteArraySet<>();
 
     private int synDataStatus = -1;//同步数据状态
     private UserSleepTime sleepTime;//睡眠时间
     private TrackerUser userinfo;//用户数据
 
     /**
-     * This is a lazy singleton with double-checked locking. The static field is not volatile.
+     * This is a lazy singleton with double-checked locking on a volatile static field.
      */
     public static TrackerManager getInstance() {
         if (null == trackerManager) {
@@ -180,9 +180,9 @@ public class TrackerManager extends Manager {
      */
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // Only ZONE_OFFSET is added, so daylight saving time is not included. The stored value is
-        // also what onParseRecieveGetRtDataHandle compares with the device's last sync time.
-        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000; // 时区
+        // The zone offset with daylight saving is added. The stored value is also what
+        // onParseRecieveGetRtDataHandle compares with the device's last sync time.
+        int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000; // 时区
         long localTime = calendar.getTimeInMillis() / 1000 + zoneOffset;
         Array.syncUtc.lastSyncUtc = localTime;
         FitBleSPUtils.getInstance(FitBleKit.getInstance().getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
@@ -219,8 +219,7 @@ public class TrackerManager extends Manager {
             return synDataStatus;
         }
 
-        // Callbacks are never removed from the set, so they keep getting status and data updates
-        // from later syncs.
+        // The callback is removed once this sync has delivered its data.
         synchHistoryDataCallBackSet.add(callBack);
         pushAPPDataToAnalyzer(4, 0, null);
         updateSysnchStatus(8);
@@ -345,19 +344,19 @@ public class TrackerManager extends Manager {
 
                 if (alarmFormat == 1) {
                     Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                    int zoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000; //时区
+                    int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000; //时区
                     //转换格式
                     String d = alarmPlanDatas.get(i).getRemindTime() + ":00";
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         Date date = sdf.parse(d);
                         // The local zone offset is added to the epoch seconds, so the device
-                        // receives local wall-clock seconds, not true UTC. If parsing fails,
-                        // tmpUtc keeps the value from the previous one-off alarm in this list, or
-                        // 0 if there was none.
+                        // receives local wall-clock seconds, not true UTC. An alarm whose time
+                        // does not parse is left out rather than sent with another alarm's time.
                         tmpUtc = date.getTime() / 1000 + zoneOffset; //加上时区偏移的时间戳(秒)
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     alarmInfo.alarmTimeUtc = (int) tmpUtc;
                 } else {
@@ -846,13 +845,14 @@ public class TrackerManager extends Manager {
                 long last_sync_utc = (long) object;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + last_sync_utc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + last_sync_utc);
+                // The flag passed on is true when the time this app last sent differs from the
+                // device's last sync UTC; it is read before setUTC overwrites it.
+                boolean isNeedSetParam = Array.syncUtc.lastSyncUtc != last_sync_utc;
                 setRTSwitch(1);
                 // The real-time switch is turned on first, then the time is synced and saved, and
                 // only after that are writes to the device reported as enabled.
                 this.setUTC();
-                // The flag passed here is true when the time just set differs from the device's
-                // last sync UTC.
-                onEnableWriteToDevice(getDeviceAddress(), Array.syncUtc.lastSyncUtc != last_sync_utc);
+                onEnableWriteToDevice(getDeviceAddress(), isNeedSetParam);
                 break;
         }
     }
@@ -923,6 +923,8 @@ public class TrackerManager extends Manager {
                         nrtDataTypeModel.getListdaysTotal(),
                         nrtDataTypeModel.getListHeartRateData()
                 ));
+                // A request's callback hears only its own sync; the next request brings its own.
+                synchHistoryDataCallBackSet.clear();
                 break;
         }
     }

@@ -82,7 +82,10 @@ public class BleTimerManager {
     private static TimerList timer_list_first;
 
     public static void TimerListReset(){
+        // Under the lock, so a tick walking the list cannot restore cleared nodes.
+        lock.lock();
         timer_list_first = null;
+        lock.unlock();
     }
 
     private static Lock lock = new ReentrantLock();

@@ -59,9 +59,13 @@ public class BleTimerUtil {
         // repeats every timeout ms.
         Future future = taskManager.doTask(isAutoRefresh, timeTaskRunnable, timeout, timeout);
         timeTaskInfo.setFuture(future);
-        // A later start with an equal event type overwrites the map entry without cancelling the
-        // earlier Future, which then keeps running.
-        timerEventTypeTimeTaskInfoMap.put(eventType, timeTaskInfo);
+        // A later start with an equal event type replaces the earlier timer, which is cancelled so
+        // that it cannot go on running unstoppable. A zero timeout only hands the callback to
+        // another thread, and several such posts may share a type, so those all still run.
+        TimeTaskInfo earlier = timerEventTypeTimeTaskInfoMap.put(eventType, timeTaskInfo);
+        if (timeout > 0 && earlier != null && earlier.getFuture() != null) {
+            earlier.getFuture().cancel(false);
+        }
     }
 
 
@@ -131,9 +135,9 @@ public class BleTimerUtil {
             if (extraInfo.getTimerEventCallback() != null) {
                 extraInfo.getTimerEventCallback().onTimeCallback();
             }
-            // 非周期任务 执行后移除
+            // 非周期任务 执行后移除, unless the callback already started a new timer of its type
             if (!periodicTask) {
-                timerEventTypeTimeTaskInfoMap.remove(extraInfo.getTimerEventType());
+                timerEventTypeTimeTaskInfoMap.remove(extraInfo.getTimerEventType(), extraInfo);
             }
         }
 
@@ -145,7 +149,7 @@ public class BleTimerUtil {
                     + " extraInfo:" + extraInfo);
             // 移除
             if (extraInfo != null) {
-                timerEventTypeTimeTaskInfoMap.remove(extraInfo.getTimerEventType());
+                timerEventTypeTimeTaskInfoMap.remove(extraInfo.getTimerEventType(), extraInfo);
             }
         }
     };

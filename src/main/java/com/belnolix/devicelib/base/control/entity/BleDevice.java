@@ -362,11 +362,12 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
     }
 
     public void resetDeviceStatus() {
-        // Order matters: disconnect and close need the GATT, so it is only nulled afterwards;
-        // status becomes STATE_DISCONNECTED without waiting for a disconnect callback.
+        // Order matters: disconnect, refresh and close need the GATT, and refresh must come before
+        // close, so it is only nulled afterwards; status becomes STATE_DISCONNECTED without
+        // waiting for a disconnect callback.
         disconnect();
-        closeDevice();
         refreshDeviceCache();
+        closeDevice();
         deviceStatus = STATE_DISCONNECTED;
         bluetoothGatt = null;
         Map<String, DeviceUUID> uuidMap = getUUIDMap();

@@ -176,9 +176,9 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
     @Override
     public boolean readData(String uuidID) {
         if (checkSystemBle(false, true) && !userDisconnect && checkEnableController()) {
-            // The UUID lookup is not null-checked; an unknown id fails on getServiceUUID.
+            // An unknown id reads nothing and gives false.
             DeviceUUID deviceUUID = device.getUUIDByID(uuidID);
-            return device.readData(deviceUUID.getServiceUUID(), deviceUUID.getCharacterUUID());
+            return deviceUUID != null && device.readData(deviceUUID.getServiceUUID(), deviceUUID.getCharacterUUID());
         }
         return false;
     }
@@ -203,7 +203,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             if (encryptDecryptKey != null && encryptDecryptKey.length > 0) {
                 data = Utils.decrypt(data, encryptDecryptKey);
             }
-            return device.writeData(data, deviceUUID.getServiceUUID(), deviceUUID.getCharacterUUID());
+            return deviceUUID != null && device.writeData(data, deviceUUID.getServiceUUID(), deviceUUID.getCharacterUUID());
         }
         return false;
     }
@@ -413,6 +413,8 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         if (device.getDiscoverServiceNum() >= 3) {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, device.getMacAddress() + "----" + device.getDiscoverServiceNum() + "次尝试发现服务未成功，断开连接");
             discoveryServiceFailReconnect();
+            BleTimerUtil.stopTimerMsg(new TimerEventType(25, 8, macAdress));
+            return;
         }
 
         final BluetoothGatt gatt = bluetoothGatt;
@@ -632,9 +634,9 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
                 }
             });
         } else {
-            // The off-thread path reuses the (29, 12) key per MAC, so a new state posted before
-            // the last fires may replace it, and removeConnectResultTimer can cancel it.
-            BleTimerUtil.startTimerMsg(new TimerEventType(29, 12,
+            // The off-thread path has its own (29, 13) key per MAC, apart from the (29, 12)
+            // connect check that removeConnectResultTimer clears.
+            BleTimerUtil.startTimerMsg(new TimerEventType(29, 13,
                             device.getMacAddress()),
                     0, false, new TimerEventCallback() {
                         @Override
@@ -658,10 +660,9 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         clearTimerTask();
         if (checkEnableController()) {
             LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, device.getMacAddress() + "  手动断开连接");
-            userDisconnect = true;
+            userDisconnect = !autoConnect;
             // 2 asks handleDeviceDisconnect to scan and reconnect after the link drops, 1 leaves
-            // it disconnected; userDisconnect being true keeps case 2 from running unless a later
-            // connect clears it.
+            // it disconnected.
             device.setConnectMode(autoConnect ? 2 : 1);
             return disconnected;
         }
@@ -699,6 +700,10 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT," onConnectionStateChange   "
                 +"Thread==" + Thread.currentThread().getId() + " " + Thread.currentThread().getName()+" newState:" + newState);
+        // A late callback from an earlier device's gatt says nothing of the current device.
+        if (device != null && !gatt.getDevice().getAddress().equalsIgnoreCase(device.getMacAddress())) {
+            return;
+        }
         if(device != null)
         {
             // Keeps the latest gatt so discoverServiceDirectly uses the object for this

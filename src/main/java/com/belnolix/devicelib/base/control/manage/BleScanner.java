@@ -26,7 +26,7 @@ import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
@@ -68,7 +68,7 @@ public class BleScanner implements BluetoothAdapter.LeScanCallback {
     private Map<DeviceType, String[]> devTypeDevNameMap = new Hashtable<>();
 
     private BleScanCallBack scanCallBack;
-    protected Set<CheckSystemBleCallback> checkSystemBleCallbackSet = new HashSet<>();
+    protected Set<CheckSystemBleCallback> checkSystemBleCallbackSet = new CopyOnWriteArraySet<>();
 
     /**
      * 设置回调函数是否是在主线程
@@ -409,8 +409,11 @@ public class BleScanner implements BluetoothAdapter.LeScanCallback {
      * 停止扫描
      */
     public void stopScan() {
-        // When Bluetooth is off, stopScan returns early and scanCallBack is kept.
-        if (!checkSystemBle(false)) {
+        // When Bluetooth is off there is no scan to stop: the callback is cleared and no listener
+        // is asked to switch Bluetooth on.
+        BluetoothAdapter bleAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bleAdapter == null || !bleAdapter.isEnabled()) {
+            scanCallBack = null;
             return;
         }
 

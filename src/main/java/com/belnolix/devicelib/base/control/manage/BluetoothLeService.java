@@ -212,6 +212,8 @@ public class BluetoothLeService extends Service implements BleDeviceOperation{
         super.onDestroy();
         //告诉系统：service不再需要在前台运行，service进程优先级恢复正常
         stopForeground(true);
+        // A destroyed service is no longer handed out; the next getInstance starts it again.
+        sInstance = null;
         Log.e(TAG, "服务被销毁------------");
     }
 

@@ -13,13 +13,9 @@ public class HeartRateData implements Comparable<HeartRateData> {
     /** 心率值 */
     private int heartRate;
 
-    /**
-     * The long difference is cast to int, which keeps the sign only while the two utc values are
-     * within the int range of each other.
-     */
     @Override
     public int compareTo(HeartRateData heartRateData) {
-        return (int) (this.getUtc() - heartRateData.getUtc());
+        return Long.compare(this.getUtc(), heartRateData.getUtc());
     }
 
     public int getHeartRate() {

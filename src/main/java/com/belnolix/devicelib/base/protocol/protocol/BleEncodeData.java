@@ -481,7 +481,7 @@ public class BleEncodeData{
     /**
      * File access commands (group 6) are built in a growable list, so their payloads have no fixed
      * size limit. Every path that reaches the shared tail must leave at least 5 bytes in the list,
-     * because index 4 is overwritten there.
+     * because index 4 is overwritten there; input that builds no packet returns an empty list.
      */
     public List<EncodeDataType> encodePublicAccessFileData(int subKey, Object data) {
         List<EncodeDataType> dataTypesList = new ArrayList<>();
@@ -498,11 +498,11 @@ public class BleEncodeData{
                 byteList.add((byte) 0);
                 break;
             case 2:
-                if (!(data instanceof String)) break;
+                if (!(data instanceof String)) return dataTypesList;
                 String filePathName = (String)data;
-                if (filePathName.length() == 0) break;
+                if (filePathName.length() == 0) return dataTypesList;
                 byte[] buf0 = HexUtil.getASCIIBytes(filePathName);
-                if (buf0 == null || buf0.length == 0) break;
+                if (buf0 == null || buf0.length == 0) return dataTypesList;
                 byteList.add((byte)2);
                 byteList.add((byte)0);
                 // The name length goes out in one byte, so names longer than 255 ASCII bytes get a
@@ -514,7 +514,7 @@ public class BleEncodeData{
                 break;
             case 3: {// 删除离线数据
                 if (!(data instanceof List)) {
-                    break;
+                    return dataTypesList;
                 }
                 // The shared 3-byte header is dropped here because each file gets a complete
                 // packet of its own, header included. For this reason the case returns early and

@@ -138,10 +138,13 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
     @Override
     public void resetProtocol() {
         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "复位协议层");
-        // The task counter, the MAC, both layers, the pending command list and the task manager
-        // are all cleared. canSend is then set true, so the next command can be started.
+        // The retransmit timer, the task counter, the MAC, the send container, both layers, the
+        // pending command list and the task manager are all cleared. canSend is then set true, so
+        // the next command can be started.
+        BleTimerUtil.stopTimerMsg(new TimerEventType(31, 1, getTargetDeviceMac()));
         taskId = 0;
         macAddress = null;
+        sendDataContainer = null;
         appLayerGroupData.reset();
         transLayerDataProcess.reset();
         cmdIdKeyObjectList.clear();

@@ -331,13 +331,15 @@ public class TransLayerDataProcess {
             if (tmpLen != MAX_BLE_DATA_LEN && (bytes[TRANS_LAYER_PKT_MSK_Pos] & END_PKT) != END_PKT) {
                 return false;
             }
-            if (curTransLayerSeq == 0) {
+            // The 4-bit sequence wraps after 16 frames: a 0 that follows 15 in an unfinished
+            // packet goes on with it instead of starting a new one.
+            if (curTransLayerSeq == 0 && transLayerRxCmprInfo.prevTransLayerSeq != MULTIPLE_PKT_SEQ_MSK) {
                 dataContainer.resetContainer();
                 cpyOffset = APP_LAYER_PKT_SEQ_LEN;
                 transLayerRxCmprInfo.prevTransLayerSeq = 0;
                 transLayerRxCmprInfo.curRecvAppLayerPktSeq = HexUtil.byteArrayToInt(bytes[TRANS_LAYER_PKT_VALID_DATA_Pos + APP_LAYER_PKT_SEQ_Pos], bytes[TRANS_LAYER_PKT_VALID_DATA_Pos + APP_LAYER_PKT_SEQ_Pos + 1]);
             } else {
-                if (transLayerRxCmprInfo.prevTransLayerSeq + 1 != curTransLayerSeq) {
+                if ((transLayerRxCmprInfo.prevTransLayerSeq + 1) % MAX_SEQ_NUM != curTransLayerSeq) {
                     return false;
                 }
             }
@@ -346,6 +348,7 @@ public class TransLayerDataProcess {
             Util.byteToList(bytes, TRANS_LAYER_PKT_VALID_DATA_Pos + cpyOffset, tmpLen - 1, dataContainer.getByteList());
 
             if ((bytes[TRANS_LAYER_PKT_MSK_Pos] & END_PKT) == END_PKT) {
+                transLayerRxCmprInfo.prevTransLayerSeq = -1;
                 return true;
             } else {
                 return false;

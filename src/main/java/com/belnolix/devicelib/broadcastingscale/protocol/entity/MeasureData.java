@@ -197,10 +197,8 @@ public class MeasureData {
 
             case UNIT_ST_LB:
                 // Stone-pound values are rebuilt from the raw bytes, not from weight. The high
-                // byte counts stones, and the low byte divided by 10 in integer arithmetic counts
-                // pounds, so any fraction is dropped. The bytes are signed, so values at or above
-                // 0x80 come out negative.
-                weight = weightHighByte * RATIO_ST_TO_KG + (weightLowByte / 10) * RATIO_LB_TO_KG;
+                // byte counts stones, and the low byte counts tenths of a pound; both are unsigned.
+                weight = (weightHighByte & 0xFF) * RATIO_ST_TO_KG + ((weightLowByte & 0xFF) / 10.0) * RATIO_LB_TO_KG;
                 // The sum is divided by weightDivisor, so a divisor of 0 yields infinity or NaN.
                 weight /= weightDivisor;
                 break;

@@ -106,7 +106,8 @@ public class CadenceSportEntity implements Serializable {
     }
 
     /**
-     * Wheel time difference divided by 1024, computed the same way as the cadence rate.
+     * Wheel revolutions per minute since the previous packet, computed the same way as the
+     * cadence rate.
      */
     public float getWheelRate() {
         return wheelRate;

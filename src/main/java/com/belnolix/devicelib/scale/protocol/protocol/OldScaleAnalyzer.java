@@ -94,9 +94,9 @@ public class OldScaleAnalyzer {
                 return;
             }
             BUserFatInfo userFatInfo = ScaleProtocolDecode.protocol_2_3_getFatInfo(fatInfoCollection.toString());
-            // On a decode failure this returns before clearing, so the buffered bytes stay until
-            // reset() or a later successful set.
+            // A set that fails to decode is dropped too, so it never leaks into the next one.
             if (userFatInfo == null) {
+                fatInfoCollection = new StringBuffer();
                 return;
             }
             protocolDataCallback.onAnalyzedData(mac, ScaleMarco.CmdID.DOWNLOAD_SCALE_CMDID,
@@ -116,8 +116,9 @@ public class OldScaleAnalyzer {
         if (isEnd) {
             List<BUserInfo> userInfos = ScaleProtocolDecode.protocol_2_5_getUserInfo(
                     mUserInfoCollection.toString());
-            // An empty list also returns before clearing the buffer.
+            // A set that decodes to nothing is dropped too, so it never leaks into the next one.
             if (userInfos == null || userInfos.size() <= 0) {
+                mUserInfoCollection = new StringBuffer();
                 return;
             }
             protocolDataCallback.onAnalyzedData(mac, ScaleMarco.CmdID.DOWNLOAD_SCALE_CMDID,

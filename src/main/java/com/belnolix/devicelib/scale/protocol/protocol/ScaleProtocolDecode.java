@@ -63,7 +63,8 @@ public class ScaleProtocolDecode {
             data[1] = (byte) 0x11;
             data[2] = (byte) 0x02;
             data[3] = (byte) 0x11;
-            int k = 0;
+            // k is the last byte written: the header's last byte until a user is added.
+            int k = 3;
             for (int i = 0; i < userNum; i++) {
                 byte[] userData = getUserInfo(userInfos.get(i));
                 data[4 + i * 4] = userData[0];
@@ -408,12 +409,12 @@ public class ScaleProtocolDecode {
 
         int code = -1;
 
-        // Lowercase prefix. startsWith is case-sensitive, so uppercase hex input returns -1 here,
-        // unlike the FD0563 check above.
+        // The prefix is matched in either case, so uppercase hex, as the other packets come,
+        // is read too.
         String startWith = "fd0564";
         if (data != null && data.length() > 8) {
             String str = data.replace(" ", "");
-            if(str.startsWith(startWith)){
+            if(str.toLowerCase().startsWith(startWith)){
                 byte[] val = HexUtil.hexStringToBytes(data);
                 code = HexUtil.byteArrayToInt(val[3]);
                 return code;

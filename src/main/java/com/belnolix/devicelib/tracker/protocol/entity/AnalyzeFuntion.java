@@ -16,10 +16,10 @@ import java.util.Locale;
 public class AnalyzeFuntion {
 
 	/**
-	 * The zone offset is read once at construction and leaves out Calendar.DST_OFFSET.
+	 * The zone offset is read once at construction and includes Calendar.DST_OFFSET.
 	 */
 	Calendar cal = Calendar.getInstance(Locale.getDefault());
-	int zoneOffset = cal.get(Calendar.ZONE_OFFSET) / 1000;
+	int zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
 
 	/**
 	 * Formats in the default time zone, although times were already shifted by zoneOffset.
@@ -72,9 +72,9 @@ public class AnalyzeFuntion {
 			// s minus zoneOffset.
 			long aa = (time4 + (time3 << 8) + (time2 << 16) + (time1 << 24)) - zoneOffset;
 			int utcIndex = 0;
-			// The loop reads byte pairs (steps, calories) at one-minute intervals; an odd payload
-			// length reads past the end.
-			for (int j = 4; j < step.length; j++) {
+			// The loop reads byte pairs (steps, calories) at one-minute intervals; a last odd byte
+			// has no pair and is left out.
+			for (int j = 4; j + 1 < step.length; j++) {
 				StepData stepData = new StepData();
 
 				int stepsum = step[j] & 0xff;

@@ -60,9 +60,9 @@ public class OldProtocolDataAnalyze {
         this.protocolDataCallback = protocolDataCallback;
 
         Calendar cal = Calendar.getInstance(Locale.getDefault());
-        // ZONE_OFFSET is in milliseconds and is converted to seconds here. For example, UTC+8
-        // gives 28800000 / 1000 = 28800. It is fixed for the life of this object.
-        zoneOffset = cal.get(Calendar.ZONE_OFFSET) / 1000;
+        // The zone offset with daylight saving is in milliseconds and is converted to seconds here.
+        // For example, UTC+8 gives 28800000 / 1000 = 28800.
+        zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
         funtion = new AnalyzeFuntion();
 
     }
@@ -152,9 +152,9 @@ public class OldProtocolDataAnalyze {
             int shuju = 0;
             int checksum = 0;
             Calendar calendar = Calendar.getInstance();
-            // The device is sent local wall-clock seconds, not UTC: epoch seconds plus zoneOffset.
-            // zoneOffset is read only once, in the constructor, and comes from ZONE_OFFSET, so
-            // daylight saving is not included.
+            // The device is sent local wall-clock seconds, not UTC: epoch seconds plus the zone
+            // offset, read again here with daylight saving so that a zone change is followed.
+            zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
             long localTime = calendar.getTimeInMillis() / 1000 + zoneOffset;
             // These four lines split the seconds big-endian into four bytes, high byte first. For
             // example, 0x5F3A1B2C becomes 5F, 3A, 1B, 2C.

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.belnolix.devicelib.TestHost;
 import com.belnolix.devicelib.base.control.entity.BluetoothBean;
+import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.stubs.DevicePeripheral;
 
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleScannerTest {
@@ -86,6 +88,33 @@ public class BleScannerTest {
         scanner.startScan(found::add);
         waitUntil(() -> found.size() == 1, 2000);
         assertSame(tracker.getDevice(), found.get(0).getBleDevice());
+    }
+
+    @Test
+    public void stoppingWhileBluetoothIsOffAsksNobodyToSwitchItOn() throws Exception {
+        final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        scanner.registerCheckSystemBleCallback(new CheckSystemBleCallback() {
+            @Override
+            public void onBleSwitchedBySystem(boolean isOn) {
+            }
+
+            @Override
+            public void onRequestSwitchOnBle(String macToMatch) {
+                requests.add(macToMatch);
+            }
+        });
+        scanner.startScan(found::add);
+        DevicePeripheral.switchBluetooth(app, false);
+        idleFor(100);
+        scanner.stopScan();
+        idleFor(200);
+        assertTrue(requests.isEmpty());
+        // the stopped scan does not come back with Bluetooth
+        DevicePeripheral.switchBluetooth(app, true);
+        idleFor(100);
+        tracker.advertise(-60, RECORD);
+        idleFor(200);
+        assertTrue(found.isEmpty());
     }
 
     @Test

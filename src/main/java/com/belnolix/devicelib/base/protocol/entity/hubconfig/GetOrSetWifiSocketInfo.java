@@ -3,15 +3,15 @@ package com.belnolix.devicelib.base.protocol.entity.hubconfig;
 public class GetOrSetWifiSocketInfo {
     /**
      * A get skips WifiSocketInfo.isValid, but a get on socket B then reads the protocol and role,
-     * so it still needs non-null wifiSocketInfo.
+     * so it still needs wifiSocketInfo; without it the request is not valid.
      */
     public static boolean isValid(GetOrSetWifiSocketInfo getOrSetWifiSocketInfo) {
         if (getOrSetWifiSocketInfo == null) return false;
         if (getOrSetWifiSocketInfo.isGetOrSet() || WifiSocketInfo.isValid(getOrSetWifiSocketInfo.getWifiSocketInfo())) {
             WifiSocketInfo wifiSocketInfo = getOrSetWifiSocketInfo.getWifiSocketInfo();
             // Socket A accepts any valid settings; socket B is accepted only as a TCP client.
-            return getOrSetWifiSocketInfo.isSocketAOrSocketB() ||
-                    (WifiSocketInfo.NetworkProtocol.TCP == wifiSocketInfo.getNetworkProtocol() &&
+            return getOrSetWifiSocketInfo.isSocketAOrSocketB() || (wifiSocketInfo != null &&
+                    WifiSocketInfo.NetworkProtocol.TCP == wifiSocketInfo.getNetworkProtocol() &&
                             WifiSocketInfo.NetworkRole.CLIENT == wifiSocketInfo.getNetworkRole());
         }
         return false;
