@@ -315,7 +315,10 @@ public class DevicePeripheral {
         return r;
     }
 
-    /** Transport frames: FF, flags, length, payload, 8-bit sum; 16 payload bytes a frame. */
+    /**
+     * Transport frames: FF, flags, length, payload, 8-bit sum; 16 payload bytes a frame, and a
+     * 4-bit frame sequence that wraps after 16 frames.
+     */
     public static List<byte[]> frames(byte[] payload) {
         List<byte[]> frames = new ArrayList<>();
         int count = (payload.length + 15) / 16;
@@ -324,7 +327,7 @@ public class DevicePeripheral {
             int n = Math.min(16, payload.length - from);
             byte[] frame = new byte[n + 4];
             frame[0] = (byte) 0xFF;
-            frame[1] = (byte) (count == 1 ? 0 : 0x80 | (i == count - 1 ? 0x40 : 0) | i);
+            frame[1] = (byte) (count == 1 ? 0 : 0x80 | (i == count - 1 ? 0x40 : 0) | (i & 0x0F));
             frame[2] = (byte) frame.length;
             System.arraycopy(payload, from, frame, 3, n);
             frame[frame.length - 1] = (byte) sum(frame, frame.length - 1);

@@ -111,6 +111,20 @@ public class BikeComputerManagerTest {
     }
 
     @Test
+    public void aTransferCutByALostLinkLeavesTheNextRequestFree() throws Exception {
+        assertTrue(manager.getFile(folder.newFolder("fit").getPath(), "a.fit"));
+        waitUntil(() -> !bike.records(6).isEmpty(), 3000);
+        bike.dropLink();
+        bike.acceptConnection();
+        waitUntil(() -> bike.records(1).size() == 2, 15000);
+        assertTrue(manager.getFileNameList());
+        bike.sendAppPacket(appPacket(7, record(1, concat(new int[]{5, 0, 0, 0, 12}, ascii("a.fit")))));
+        bike.sendAppPacket(appPacket(7, record(0xFF)));
+        waitUntil(() -> !results.isEmpty(), 5000);
+        assertTrue(results.get(0) instanceof List);
+    }
+
+    @Test
     public void deleteTimeZoneAndClockCommands() throws Exception {
         assertTrue(manager.deleteFiles(Arrays.asList(new DeleteFileSetting("a.fit", true, true),
                 new DeleteFileSetting("b.fit", false, true))));

@@ -1,6 +1,7 @@
 package com.belnolix.devicelib.boxing;
 
 import com.belnolix.devicelib.TestHost;
+import com.belnolix.devicelib.base.control.interfaces.DeviceStateChangeCallback;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.DeviceType;
 import com.belnolix.devicelib.boxing.api.BoxingManager;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.TestHost.concat;
@@ -34,12 +36,15 @@ import static org.junit.Assert.assertTrue;
 public class BoxingManagerTest {
     private static final String MAC = "C0:B0:00:00:00:01";
 
+    private final TimeZone zone = TimeZone.getDefault();
     private BoxingManager manager;
     private DevicePeripheral sensor;
     private final List<Object> realTime = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
+        // in December Sydney keeps daylight saving time, which the sensor's local clock includes
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
         TestHost.startSdk(BoxingManager.class, "boxingManager");
         manager = BoxingManager.getInstance();
         sensor = new DevicePeripheral(MAC, "Box", new BoxingDevice().getUUIDMap());
@@ -63,6 +68,7 @@ public class BoxingManagerTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         manager.disconnect(false);
     }
 
@@ -86,6 +92,31 @@ public class BoxingManagerTest {
         sensor.setValue("ID_180F_2A19", new byte[]{55});
         assertTrue(manager.getBatteryLevel());
         waitUntil(() -> realTime.contains(55), 2000);
+    }
+
+    @Test
+    public void clockIsLocalTimeAndASensorThatKeptItNeedsNoSettingAgain() throws Exception {
+        final List<Boolean> needSetting = Collections.synchronizedList(new ArrayList<>());
+        manager.registerStateChangeCallback(new DeviceStateChangeCallback() {
+            @Override
+            public void onStateChange(String macAddress, int state) {
+            }
+
+            @Override
+            public void onEnableWriteToDevice(String macAddress, boolean isNeedSetParam) {
+                needSetting.add(isNeedSetParam);
+            }
+        });
+        long sent = TestHost.seconds(sensor.records(1).get(1));
+        long now = System.currentTimeMillis();
+        assertEquals(now / 1000 + TimeZone.getDefault().getOffset(now) / 1000, sent, 5);
+        manager.disconnect(false);
+        TestHost.idleFor(200);
+        sensor.playNewProtocol(2, new int[]{0x00, 0xFF, 0x3F}, sent);
+        BoxingManager.getInstance().connectDevice(new BaseDevice(DeviceType.Boxing, "Box", MAC));
+        sensor.acceptConnection();
+        waitUntil(() -> sensor.records(1).size() == 4, 15000);
+        waitUntil(() -> needSetting.contains(false), 2000);
     }
 
     @Test

@@ -95,10 +95,17 @@ public class BroadcastingScaleManagerTest {
     public void invalidMacIsRefusedAndUnbindStopsResults() throws Exception {
         assertFalse(manager.bind("not a mac"));
         assertTrue(manager.bind(MAC));
+        scale.advertise(-50, record(0x00, 1, 650, 5012, true));
+        waitUntil(() -> states.contains(DeviceState.Connected), 2000);
         manager.unbind();
         scale.advertise(-50, record(0x01, 1, 655, 5012, true));
         idleFor(200);
         assertTrue(results.isEmpty());
+        // the unbound scale is gone, so the next bind hears its scale arrive
+        assertTrue(manager.bind(MAC));
+        scale.advertise(-50, record(0x01, 1, 655, 5012, true));
+        waitUntil(() -> Collections.frequency(states, DeviceState.Connected) == 2, 2000);
+        assertEquals(DeviceState.Disconnected, states.get(1));
     }
 
     @Test
@@ -124,5 +131,11 @@ public class BroadcastingScaleManagerTest {
         assertTrue(decoded.isEmpty());
         decoder.decode(MAC, record(0x01, 1, 655, 5012, true));
         assertEquals(1, decoded.size());
+
+        // stone-pound without decimals: 10 st 13.0 lb, the pound byte above 0x7F
+        decoder.decode(MAC, record(0x1B, 2, (10 << 8) | 130, 5012, true));
+        MeasureData stonePound = decoded.get(1);
+        stonePound.convertWeightUnitToKg();
+        assertEquals(10 * 6.35 + 13.0 * 0.45359, stonePound.getWeight(), 1e-9);
     }
 }

@@ -112,6 +112,22 @@ public class HeartRateMonitorManagerTest {
     }
 
     @Test
+    public void aLateCallbackFromTheEarlierBeltLeavesTheNewOneAlone() throws Exception {
+        connect();
+        String otherMac = "C0:11:22:33:44:66";
+        DevicePeripheral other = new DevicePeripheral(otherMac, "HR-Belt", new HearRateMonitorDevice().getUUIDMap());
+        states.clear();
+        assertTrue(manager.connectDevice(new BaseDevice(DeviceType.HRMonitor, "HR-Belt", otherMac)));
+        other.acceptConnection();
+        waitUntil(() -> states.contains(5), 10000);
+        states.clear();
+        belt.dropLink();
+        TestHost.idleFor(500);
+        assertFalse(states.contains(0));
+        assertTrue(manager.isChannelOpened());
+    }
+
+    @Test
     public void listenersMayUnregisterThemselvesWhileEventsAreDelivered() throws Exception {
         final List<String> heard = Collections.synchronizedList(new ArrayList<>());
         for (int i = 0; i < 3; i++) {

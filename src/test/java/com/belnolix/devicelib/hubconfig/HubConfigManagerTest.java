@@ -137,6 +137,8 @@ public class HubConfigManagerTest {
         assertFalse(manager.loginToHub("12345"));
         assertFalse(manager.getOrSetHubPwd(false, true, "short"));
         assertFalse(manager.getOrSetHubRemarks(false, new byte[41]));
+        // a get of socket B needs its settings to check them against
+        assertFalse(manager.getOrSetWifiSocketInfo(true, false, null));
         // not idle: no Wi-Fi settings
         assertFalse(manager.getOrSetWifiWorkingMode(false, WifiWorkingMode.AP));
         assertTrue(manager.getOrSetHubPwd(false, true, "newpass1"));

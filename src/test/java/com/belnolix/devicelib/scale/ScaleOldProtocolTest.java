@@ -12,6 +12,7 @@ import com.belnolix.devicelib.scale.protocol.entity.BHistoryDataInfo;
 import com.belnolix.devicelib.scale.protocol.entity.BUserFatInfo;
 import com.belnolix.devicelib.scale.protocol.entity.BUserInfo;
 import com.belnolix.devicelib.scale.protocol.entity.ScaleInfo;
+import com.belnolix.devicelib.scale.protocol.protocol.ScaleProtocolDecode;
 import com.belnolix.devicelib.stubs.DevicePeripheral;
 import com.belnolix.devicelib.utils.TimeUtils;
 
@@ -139,7 +140,24 @@ public class ScaleOldProtocolTest {
     }
 
     @Test
+    public void setUpResendsEndWithTheLinkAndRunOnceAfterReconnecting() throws Exception {
+        waitUntil(() -> writtenWith(1) >= 1, 3000);
+        scale.dropLink();
+        scale.acceptConnection();
+        waitUntil(() -> manager.getConnectState() == 5, 10000);
+        int clocks = writtenWith(1);
+        waitUntil(() -> writtenWith(1) > clocks, 3000);
+        int resent = writtenWith(1);
+        idleFor(2000);
+        // one resend loop: a clock every 500 ms at most
+        assertTrue(writtenWith(1) - resent <= 5);
+    }
+
+    @Test
     public void weightBodyFatUsersAndDeviceInfoArrive() throws Exception {
+        // sets that decode to nothing leave nothing behind for the next set
+        scale.notify(NOTIFY, frame(0x03, 0x11, 1, 170, 30, 1));
+        scale.notify(NOTIFY, frame(0x05, 0x11, 0, 0, 0, 0, 0, 0, 0, 0));
         scale.notify(NOTIFY, frame(0x02, 0x02, 0x9A));  // stable 66.6
         // body fat in two frames: user 1, 170 cm, 30 y, male, 66.6 kg, unit 0, fat 20.5 ...
         scale.notify(NOTIFY, frame(0x03, 0x12, 1, 170, 30, 1, 0x02, 0x9A, 0, 0, 0xCD, 0x02, 0x26));
@@ -195,5 +213,8 @@ public class ScaleOldProtocolTest {
             }
         }
         assertArrayEquals(new byte[]{(byte) 0xFE, 0x09, 0x05, 1, 4, (byte) 160, 25, 2}, java.util.Arrays.copyOf(edit, 8));
+        // a user sync with no user keeps its header
+        byte[] noUser = ScaleProtocolDecode.protocol_1_2_synUserInfo(new ArrayList<>()).get(0);
+        assertArrayEquals(new byte[]{(byte) 0xFE, 0x11, 0x02, 0x11}, java.util.Arrays.copyOf(noUser, 4));
     }
 }

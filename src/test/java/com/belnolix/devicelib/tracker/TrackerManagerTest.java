@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.stubs.DevicePeripheral.appPacket;
@@ -148,6 +149,42 @@ public class TrackerManagerTest {
         assertEquals(10000, history.getListdaysTotal().get(0).getTotalStpe());
         assertEquals(123, history.getListdaysTotal().get(0).getTotalKcl());
         assertEquals(72, history.getListHeartRateData().get(0).getHeartRate());
+    }
+
+    @Test
+    public void aSyncCallbackHearsOnlyItsOwnSync() throws Exception {
+        connect(0x3F);
+        final List<Integer> first = Collections.synchronizedList(new ArrayList<>());
+        manager.synchHistoryData(new SynchHistoryDataCallBack() {
+            @Override
+            public void onSynchStateChange(int code) {
+                first.add(code);
+            }
+
+            @Override
+            public void onSynchAllHistoryData(HistoryDataEntity data) {
+            }
+        });
+        waitUntil(() -> !band.records(4).isEmpty(), 3000);
+        band.sendAppPacket(appPacket(4, record(0xFF)));
+        waitUntil(() -> first.contains(9), 5000);
+        syncHistory();
+        assertEquals(Arrays.asList(8, 9), first);
+    }
+
+    @Test
+    public void clockIsSetToLocalTimeWithDaylightSaving() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // in December Sydney keeps daylight saving time
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            connect(0x3F);
+            long now = System.currentTimeMillis();
+            long local = now / 1000 + TimeZone.getDefault().getOffset(now) / 1000;
+            assertEquals(local, TestHost.seconds(band.records(1).get(1)), 5);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

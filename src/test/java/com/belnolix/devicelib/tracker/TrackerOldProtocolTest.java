@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.belnolix.devicelib.TestHost.waitUntil;
 import static com.belnolix.devicelib.TestHost.withSum;
@@ -33,11 +34,14 @@ import static org.junit.Assert.assertEquals;
 public class TrackerOldProtocolTest {
     private static final String MAC = "C0:7A:00:00:00:02";
 
+    private final TimeZone zone = TimeZone.getDefault();
     private TrackerManager manager;
     private DevicePeripheral band;
 
     @Before
     public void setUp() throws Exception {
+        // in December Sydney keeps daylight saving time, which the band's local clock includes
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
         TestHost.startSdk(TrackerManager.class, "trackerManager");
         manager = TrackerManager.getInstance();
         manager.setProtocolType(2);
@@ -49,6 +53,7 @@ public class TrackerOldProtocolTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         manager.disconnect(false);
     }
 
@@ -91,7 +96,8 @@ public class TrackerOldProtocolTest {
         long utc = 1600000000L;
         long local = utc + TimeUtils.getZoneOffset();
         // x4/01: time, then (steps, kcal) a minute; x4/03 ends the group; x6 ends the history
-        band.notify("ID_FC00_FC20", withSum(0x14, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 25, 2, 35, 3));
+        // an odd byte after the last (steps, kcal) pair has no pair and is left out
+        band.notify("ID_FC00_FC20", withSum(0x14, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 25, 2, 35, 3, 45));
         band.notify("ID_FC00_FC20", withSum(0x24, 0x03));
         // x5/01: time, then a sleep value every 5 minutes; x5/03 ends the group
         band.notify("ID_FC00_FC20", withSum(0x35, 0x01, (int) (local >> 24), (int) (local >> 16), (int) (local >> 8), (int) local, 2, 3, 3, 1));
@@ -106,6 +112,15 @@ public class TrackerOldProtocolTest {
         assertEquals(4, history.get(0).getListsleep().size());
         assertEquals(1, history.get(0).getListsleep().get(3).getSleepdata());
         assertArrayEquals(new byte[]{(byte) 0xE0, 0x02, 0x00, (byte) 0xE2}, band.written("ID_FC00_FC21").get(0));
+    }
+
+    @Test
+    public void clockRequestIsAnsweredWithLocalTime() throws Exception {
+        band.notify("ID_FC00_FC20", withSum(0x12, 0x00));
+        waitUntil(() -> !band.written("ID_FC00_FC21").isEmpty(), 3000);
+        byte[] clock = band.written("ID_FC00_FC21").get(0);
+        long sent = ((clock[2] & 0xFFL) << 24) | ((clock[3] & 0xFF) << 16) | ((clock[4] & 0xFF) << 8) | (clock[5] & 0xFF);
+        assertEquals(TimeUtils.getLocalUTC(), sent, 5);
     }
 
     @Test

@@ -7,8 +7,11 @@ import com.belnolix.devicelib.armband.api.interfaces.RealTimeDataListener;
 import com.belnolix.devicelib.armband.control.ArmBandDevice;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.entity.HeartRateData;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
+import com.belnolix.devicelib.base.protocol.protocol.BleEncodeData;
 import com.belnolix.devicelib.stubs.DevicePeripheral;
+import com.belnolix.devicelib.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +106,24 @@ public class NewProtocolRulesTest {
         waitUntil(() -> frequencies.size() == 1, 3000);
         assertEquals(100, frequencies.get(0).getCurrentTotalSteps());
         assertEquals(0x40, frequencies.get(0).getStepFrequency());
+
+        // 264 bytes: 17 frames, so the 4-bit frame sequence wraps to 0 inside the packet
+        band.sendAppPacket(appPacket(1, record(0x20, new int[250]), record(2, 0, 0, 101, 0x41)));
+        waitUntil(() -> frequencies.size() == 2, 3000);
+        assertEquals(101, frequencies.get(1).getCurrentTotalSteps());
+    }
+
+    @Test
+    public void encodingAndOrderingRulesHoldOnPlainInput() {
+        // a file request that builds no packet sends none
+        assertTrue(new BleEncodeData().encodePublicAccessFileData(2, "").isEmpty());
+        assertTrue(new BleEncodeData().encodePublicAccessFileData(3, "not a list").isEmpty());
+        // every byte of the key applies, the first data byte stays plain
+        assertArrayEquals(new byte[]{5, 0x13}, Utils.decrypt(new byte[]{5, 0x10}, new byte[]{1, 2}));
+        // heart rates far apart in time still sort by time
+        HeartRateData later = new HeartRateData();
+        later.setUtc(3000000000L);
+        assertTrue(later.compareTo(new HeartRateData()) > 0);
     }
 
     @Test
