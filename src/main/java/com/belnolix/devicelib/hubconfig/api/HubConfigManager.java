@@ -205,8 +205,8 @@ public class HubConfigManager extends Manager {
      */
     public boolean setUTC() {
         // Sends local time as seconds since the epoch, shifted by the zone offset. The offset is
-        // converted from milliseconds to seconds and includes daylight saving. For example, at UTC+8
-        // the ZONE_OFFSET of 28800000 ms becomes +28800 s.
+        // converted from milliseconds to seconds and includes daylight saving. For example, at
+        // UTC+8 the ZONE_OFFSET of 28800000 ms becomes +28800 s.
         boolean result = false;
         if (!isOpenChannel()) {
             return result;
