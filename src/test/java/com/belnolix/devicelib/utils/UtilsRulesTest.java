@@ -43,12 +43,17 @@ public class UtilsRulesTest {
         BleTimerUtil.startTimerMsg(again, 50, false, new TimerEventCallback() {
             @Override
             public void onTimeCallback() {
-                if (fired.incrementAndGet() == 1) {
+                if (fired.get() == 0) {
                     BleTimerUtil.startTimerMsg(again, 300, false, this);
                 }
+                fired.incrementAndGet();
             }
         });
-        Thread.sleep(150);
+        long end = System.currentTimeMillis() + 2000;
+        while (fired.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(50);
         BleTimerUtil.stopTimerMsg(again);
         Thread.sleep(400);
         assertEquals(1, fired.get());
