@@ -20,6 +20,7 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -139,9 +140,9 @@ public class ArmBandManager extends Manager {
      */
     public void setUTC() {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        // The zone offset in ms with daylight saving; for UTC+8 it is 28800000, giving 28800 s
-        // added to the epoch seconds, so the device receives local time rather than true UTC.
-        int regionId = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
+        // The zone offset in seconds with daylight saving; for UTC+8 it is 28800 s added to the
+        // epoch seconds, so the device receives local time rather than true UTC.
+        int regionId = TimeUtils.getZoneOffset();
         long syncUtcTime = calendar.getTimeInMillis() / 1000;
         syncUtcTime += regionId;
         Array.syncUtc.lastSyncUtc = syncUtcTime;

@@ -19,6 +19,7 @@ import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -267,9 +268,9 @@ public class BikeComputerManager extends Manager {
     public void setUTC() {
         final Calendar instance = Calendar.getInstance(Locale.getDefault());
         // 获取当前的时区时间，以秒为单位
-        final int zoneOffset = (instance.get(Calendar.ZONE_OFFSET) + instance.get(Calendar.DST_OFFSET)) / 1000;
+        final int zoneOffset = TimeUtils.getZoneOffset();
         // Local wall-clock seconds, not true UTC: the zone offset is added to epoch seconds.
-        // DST_OFFSET is added as well. For example, at UTC+8 an epoch of 1000 s becomes
+        // Daylight saving is included. For example, at UTC+8 an epoch of 1000 s becomes
         // 1000 + 28800 = 29800.
         final long nowUtc = ((instance.getTimeInMillis() / 1000) + zoneOffset);
         Array.syncUtc.lastSyncUtc = nowUtc;

@@ -18,6 +18,7 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -165,7 +166,7 @@ public class BoxingManager extends Manager {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // The offset includes daylight saving. Example: UTC+8 gives an offset of 28800 s added to
         // the epoch seconds.
-        int utcOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
+        int utcOffset = TimeUtils.getZoneOffset();
         long utc = (calendar.getTimeInMillis() / 1000) + utcOffset;
         // The value is saved both in the shared Array field and in preferences before sending, so
         // later comparisons can read it back.

@@ -13,13 +13,12 @@ import com.belnolix.devicelib.boxing.protocol.entity.RealTimeFistInfo;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 public class BoxingProtocol extends ProtocolManager {
@@ -418,13 +417,12 @@ public class BoxingProtocol extends ProtocolManager {
         //6个字节为utc值
         if(length == COMMON_DATA_WITH_UTC_LENGTH){
             //本地时区
-            Calendar cal = Calendar. getInstance(Locale. getDefault());
 
             // 4 bytes of seconds scaled to milliseconds plus 2 bytes added directly as
             // milliseconds, minus the zone and daylight-saving offset, e.g. 100 s and 250 give
             // 100250 minus the offset.
             long timeStamp = (HexUtil.byteIntArrayToLong(data[index++],data[index++],data[index++],data[index++])*1000) + (HexUtil.byteIntArrayToLong(data[index++],data[index++]))
-                    -cal.get(Calendar.ZONE_OFFSET) - cal.get(Calendar.DST_OFFSET);
+                    - TimeUtils.getZoneOffset() * 1000L;
             LogUtils.i(TAG,BleConstanst.SDK_AIP_DATA,"parseRealTimeFistInfo timeStamp:"+timeStamp+" time:"+simpleDateFormat.format(timeStamp));
             realTimeFistInfo.setUtc(timeStamp);
         }

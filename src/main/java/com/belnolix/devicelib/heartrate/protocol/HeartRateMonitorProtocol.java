@@ -12,9 +12,7 @@ import com.belnolix.devicelib.utils.TimeUtils;
 import com.belnolix.devicelib.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 public class HeartRateMonitorProtocol extends CommonProtocol {
@@ -191,9 +189,8 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
      * 获取时区
      **/
     private int getZome() {
-        Calendar cal = Calendar.getInstance(Locale.getDefault());
         // Zone offset in seconds, with daylight saving; for example, UTC+8 gives 28800.
-        int zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
+        int zoneOffset = TimeUtils.getZoneOffset();
         return zoneOffset;
     }
 

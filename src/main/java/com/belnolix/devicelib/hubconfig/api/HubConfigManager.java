@@ -35,6 +35,7 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -204,16 +205,15 @@ public class HubConfigManager extends Manager {
      * @return 是否进行同步UTC时间
      */
     public boolean setUTC() {
-        // Sends local time as seconds since the epoch, shifted by the zone offset. The offset is
-        // converted from milliseconds to seconds and includes daylight saving. For example, at
-        // UTC+8 the ZONE_OFFSET of 28800000 ms becomes +28800 s.
+        // Sends local time as seconds since the epoch, shifted by the zone offset in seconds, which
+        // includes daylight saving. For example, at UTC+8 the offset is +28800 s.
         boolean result = false;
         if (!isOpenChannel()) {
             return result;
         }
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int zoneOffsetHour = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
+        int zoneOffsetHour = TimeUtils.getZoneOffset();
         long syncUTC = (calendar.getTimeInMillis() / 1000) + zoneOffsetHour;
 
         // The value is stored in memory and in shared preferences before being sent.

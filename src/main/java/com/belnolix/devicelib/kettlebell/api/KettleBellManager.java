@@ -17,6 +17,7 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -142,7 +143,7 @@ public class KettleBellManager extends Manager {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // The zone offset with daylight saving is added. For example, UTC+8 adds 28800 s to the
         // epoch seconds.
-        int offsetTime = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;//时间差
+        int offsetTime = TimeUtils.getZoneOffset();//时间差
         long currentTime = calendar.getTimeInMillis() / 1000 + offsetTime;
 
         // Stored both in memory and in preferences, and compared later in

@@ -32,6 +32,7 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.FitBleSPUtils;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -182,7 +183,7 @@ public class TrackerManager extends Manager {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // The zone offset with daylight saving is added. The stored value is also what
         // onParseRecieveGetRtDataHandle compares with the device's last sync time.
-        int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000; // 时区
+        int zoneOffset = TimeUtils.getZoneOffset(); // 时区
         long localTime = calendar.getTimeInMillis() / 1000 + zoneOffset;
         Array.syncUtc.lastSyncUtc = localTime;
         FitBleSPUtils.getInstance(FitBleKit.getInstance().getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
@@ -343,8 +344,7 @@ public class TrackerManager extends Manager {
                 alarmInfo.alarmContext = alarmContext;
 
                 if (alarmFormat == 1) {
-                    Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                    int zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000; //时区
+                    int zoneOffset = TimeUtils.getZoneOffset(); //时区
                     //转换格式
                     String d = alarmPlanDatas.get(i).getRemindTime() + ":00";
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

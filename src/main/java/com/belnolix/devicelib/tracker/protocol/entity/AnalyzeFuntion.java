@@ -5,21 +5,19 @@ import android.annotation.SuppressLint;
 import com.belnolix.devicelib.base.protocol.entity.SleepData;
 import com.belnolix.devicelib.base.protocol.entity.StepData;
 import com.belnolix.devicelib.utils.Util;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class AnalyzeFuntion {
 
 	/**
-	 * The zone offset is read once at construction and includes Calendar.DST_OFFSET.
+	 * The zone offset is read once at construction and includes daylight saving.
 	 */
-	Calendar cal = Calendar.getInstance(Locale.getDefault());
-	int zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
+	int zoneOffset = TimeUtils.getZoneOffset();
 
 	/**
 	 * Formats in the default time zone, although times were already shifted by zoneOffset.

@@ -16,11 +16,11 @@ import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Util;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 旧协议数据分发处理类
@@ -59,10 +59,8 @@ public class OldProtocolDataAnalyze {
         this.dataChangeCallBack = dataChangeCallBack;
         this.protocolDataCallback = protocolDataCallback;
 
-        Calendar cal = Calendar.getInstance(Locale.getDefault());
-        // The zone offset with daylight saving is in milliseconds and is converted to seconds here.
-        // For example, UTC+8 gives 28800000 / 1000 = 28800.
-        zoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 1000;
+        // The zone offset with daylight saving, in seconds. For example, UTC+8 gives 28800.
+        zoneOffset = TimeUtils.getZoneOffset();
         funtion = new AnalyzeFuntion();
 
     }
@@ -154,7 +152,7 @@ public class OldProtocolDataAnalyze {
             Calendar calendar = Calendar.getInstance();
             // The device is sent local wall-clock seconds, not UTC: epoch seconds plus the zone
             // offset, read again here with daylight saving so that a zone change is followed.
-            zoneOffset = (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 1000;
+            zoneOffset = TimeUtils.getZoneOffset();
             long localTime = calendar.getTimeInMillis() / 1000 + zoneOffset;
             // These four lines split the seconds big-endian into four bytes, high byte first. For
             // example, 0x5F3A1B2C becomes 5F, 3A, 1B, 2C.
