@@ -59,23 +59,23 @@ public class BleDecodeData implements ClearHistoryDataCallback {
                 bleDecodeRtData.DecodePrivateUnknowCmdid(mac, cmdid, buf, pos, len);
             } else {
                 switch (cmdid) {
-                    case 1:
+                    case ProtocolMarco.cmd.DOWNLOAD_RT_DATA_CMDID:
                         bleDecodeRtData.DecodePublicRtDataCmdid(mac, cmdid, buf, pos, len);
                         break;
-                    case 2:
+                    case ProtocolMarco.cmd.DOWNLOAD_CTRL_CMDID:
                         bleDecodeRtData.DecodePublicFindPhoneCmdid(mac, cmdid, buf, pos, len);
                         break;
-                    case 3:
+                    case ProtocolMarco.cmd.DOWNLOAD_GET_RT_DAT_CMDID:
                         bleDecodeRtData.DecodePublicGetRtDatCmdid(mac, cmdid, buf, pos, len);
                         break;
-                    case 4:
-                    case 7:
+                    case ProtocolMarco.cmd.DOWNLOAD_GET_NRT_DAT_CMDID:
+                    case ProtocolMarco.cmd.DOWNLOAD_FILE_DATA_CMDID:
                         bleDecodeNrtData.DecodePublicGetNrtDataCmdid(mac, cmdid, buf, pos, len);
                         break;
-                    case 5:
+                    case ProtocolMarco.cmd.DOWNLOAD_VSESION_CMDID:
                         bleDecodeRtData.DecodePublicVersionCmdid(mac, cmdid, buf, pos, len);
                         break;
-                    case 6:
+                    case ProtocolMarco.cmd.DOWNLOAD_SCALE_CMDID:
                         bleDecodeRtData.decodePublicScaleRTData(mac, cmdid, buf, pos, len);
                         break;
                     case 8:

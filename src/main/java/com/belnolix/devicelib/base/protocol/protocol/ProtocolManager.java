@@ -18,6 +18,9 @@ import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.TaskManager;
 import com.belnolix.devicelib.utils.TaskRunnable;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleMsgWhat;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.ProtocolEvent;
 import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
@@ -141,7 +144,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
         // The retransmit timer, the task counter, the MAC, the send container, both layers, the
         // pending command list and the task manager are all cleared. canSend is then set true, so
         // the next command can be started.
-        BleTimerUtil.stopTimerMsg(new TimerEventType(31, 1, getTargetDeviceMac()));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.PROTOCOL_DATA_SEND_EVT, ProtocolEvent.PRTL_TRANSLAYER_BIG_PKT_SEND_AGAIN_EVT, getTargetDeviceMac()));
         taskId = 0;
         macAddress = null;
         sendDataContainer = null;
@@ -161,7 +164,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
 
     private void init(boolean flag) {
         // The protocol timer is stopped first, even when flag is false and nothing else is done.
-        BleTimerUtil.stopProtocolTimer(30);
+        BleTimerUtil.stopProtocolTimer(BleMarco.BLE_BLEMSGWHAT_BORDER_VALUE);
         if (!flag) {
             return;
         }
@@ -230,23 +233,23 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
             int key = object.getKey();
             Object obj = object.getObject();
             switch (cmdId) {
-                case 1:
+                case ProtocolMarco.cmd.UPLOAD_SET_CMDID:
                     list = bleEncodeData.encodePublicCtrlData(key, obj);
                     break;
-                case 2:
+                case ProtocolMarco.cmd.UPLOAD_ANDRIOD_MSG_CMDID:
                     list = bleEncodeData.encodePublicAndroidInfoData(key, obj);
                     break;
-                case 3:
+                case ProtocolMarco.cmd.UPLOAD_GET_RT_DAT_CMDID:
                     list = bleEncodeData.encodePublicGetData(key);
                     break;
-                case 4:
+                case ProtocolMarco.cmd.UPLOAD_GET_NRT_DAT_CMDID:
                     list = bleEncodeData.encodePublicGetNrtData(key);
                     break;
-                case 5:
+                case ProtocolMarco.cmd.UPLOAD_GET_SACLE_DAT_CMDID:
                     list = bleEncodeData.encodePublicScaleCommandData(key, obj);
                     break;
 
-                case 6:
+                case ProtocolMarco.cmd.UPLOAD_GET_FILE_DATA_CMDID:
                     list = bleEncodeData.encodePublicAccessFileData(key, obj);
                     break;
                 case 7:
@@ -390,17 +393,17 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
 
     private void transLayerTxEventHandle(int event, boolean isNrtDat) {
         switch (event) {
-            case 0: //传输层接收应用层数据成功
+            case TransLayerDataProcess.TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS: //传输层接收应用层数据成功
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送数据类型完成，发送下一条数据----TRANS_TX_RECEIVE_APP_LAYER_DAT_SUCCESS thread id:" + Thread.currentThread().getId());
                 //启动发送一包数据
                 transLayerDataProcess.transLayerSendData(false);
                 break;
-            case 1: //大包数据接收倒计时启动
+            case TransLayerDataProcess.TRANS_TX_TIMEOUT_TIMING_START: //大包数据接收倒计时启动
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "定时检查传输层大包数据发送是否成功----TRANS_TX_TIMEOUT_TIMING_START thread id:" + Thread.currentThread().getId());
                 // The retransmit timer uses type 31 with the target MAC. Event 6 stops the timer
                 // through the same triple, so the values here and in case 6 must match.
                 // Non-real-time data waits 500 ms and other data waits 1000 ms before a resend.
-                BleTimerUtil.startTimerMsg(new TimerEventType(31, 1, getTargetDeviceMac()), isNrtDat ? 500 : 1000, false, new TimerEventCallback() {
+                BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.PROTOCOL_DATA_SEND_EVT, ProtocolEvent.PRTL_TRANSLAYER_BIG_PKT_SEND_AGAIN_EVT, getTargetDeviceMac()), isNrtDat ? 500 : 1000, false, new TimerEventCallback() {
                     @Override
                     public void onTimeCallback() {
                         LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "定时检查传输层数据发送 时间到，数据发送不成功----发送消息重发数据");
@@ -408,17 +411,17 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
                     }
                 });
                 break;
-            case 3:  //大包数据未发射结束
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_NOT_COMPLETE:  //大包数据未发射结束
                 LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送数据类型未完成，发送下一包数据----TRANS_TX_SEND_DAT_NOT_COMPLETE thread id:" + Thread.currentThread().getId());
                 //启动发送一包数据
                 transLayerDataProcess.transLayerSendData(false);
                 break;
-            case 4:  //数据输出次数超过最大数
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_FAIL_EXCEED_RETRY_TIMES:  //数据输出次数超过最大数
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, BleConstanst.BLE_PROTOCOL_APP2DEV + "数据输出次数超过最大数，断开连接 thread id:" + Thread.currentThread().getId());
                 // When the retry limit is exceeded, the link is dropped instead of retrying again.
                 controllerOperation.disconnect(true);
                 break;
-            case 5:  //传输层发送数据成功，发送消息将应用层数据发送到传输层
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK:  //传输层发送数据成功，发送消息将应用层数据发送到传输层
                 LogUtils.i(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送数据成功，发送消息将应用层数据发送到传输层----TRANS_TX_SEND_DAT_SUCCESS_NO_NEED_ACK thread id:" + Thread.currentThread().getId());
                 // Once the app layer has no more packets for the current command, the send lock is
                 // released and the next queued command is started. Otherwise the next packet of
@@ -430,12 +433,12 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
                     pushDataFromAppLayerToTransportLayer();
                 }
                 break;
-            case 6:  //传输层发送大包数据成功，收到ACK，发送消息可将应用层数据发送到传输层
+            case TransLayerDataProcess.TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK:  //传输层发送大包数据成功，收到ACK，发送消息可将应用层数据发送到传输层
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "传输层发送大包数据成功，收到ACK，发送消息可将应用层数据发送到传输层----TRANS_TX_SEND_DAT_SUCCESS_REPLY_ACK_OK thread id:" + Thread.currentThread().getId());
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "停止大包数据发送是否成功定时任务");
                 // This timer must be stopped before the next send starts, or it will fire and
                 // resend data that was already acknowledged.
-                BleTimerUtil.stopTimerMsg(new TimerEventType(31, 1, getTargetDeviceMac()));
+                BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.PROTOCOL_DATA_SEND_EVT, ProtocolEvent.PRTL_TRANSLAYER_BIG_PKT_SEND_AGAIN_EVT, getTargetDeviceMac()));
                 if (appLayerGroupData.canCreateNewSendTask()) {
                     setCanSend(true);
                     startEncodeCmdIdKeyObject();
@@ -450,7 +453,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
 
     private void transLayerRxEventHandle(String macAddress, int event) {
         switch (event) {
-            case 8:  //单包数据解析成功，继续获取传输层数据
+            case TransLayerDataProcess.TRANS_RX_RECIEVE_DATA_AVAILABLE:  //单包数据解析成功，继续获取传输层数据
                 appLayerPullDatFromTransLayer(macAddress);
                 break;
             default:

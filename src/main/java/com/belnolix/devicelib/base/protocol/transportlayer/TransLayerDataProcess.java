@@ -10,6 +10,8 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Util;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleMsgWhat;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.ProtocolEvent;
 import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
@@ -225,7 +227,7 @@ public class TransLayerDataProcess {
                     } else {
                         // roll back to the start of the failed packet and retry it after a delay
                         transLayerTxCpmrInfo.dataContainerDataIdx -= (bytes.length - TRANS_LAYER_PKT_HEAD_TAIL_LEN);
-                        BleTimerUtil.startTimerMsg(new TimerEventType(31, 2, this.controllerOperation.getDeviceAddress()), 200, false,
+                        BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.PROTOCOL_DATA_SEND_EVT, ProtocolEvent.PRTL_TRANSLAYER_SMALL_PKT_SEND_AGAIN_EVT, this.controllerOperation.getDeviceAddress()), 200, false,
                                 new TimerEventCallback() {
                                     @Override
                                     public void onTimeCallback() {
