@@ -86,8 +86,8 @@ public class CommandType {
     @Override
     public int hashCode() {
         int result = containerIdx;
-        result = 31 * result + (int) cmdID;
-        result = 31 * result + (int) version;
+        result = 31 * result + cmdID;
+        result = 31 * result + version;
         return result;
     }
 

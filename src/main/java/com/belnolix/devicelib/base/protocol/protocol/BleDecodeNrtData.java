@@ -148,11 +148,8 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
     public void decodePublicCommonNrtData(String mac, int cmdid, int[] pData, int offset, int keyVal_len) {
         int offset_add = offset;
         int keyVal_offset = 0;
-        int keyVal_len_buf[] = new int[1];
         long freq = 0;
         offset_add += KEY_VAL_Pos;
-        keyVal_len_buf[0] = offset;
-        keyVal_len_buf[0] = keyVal_len;
         // One formatter serves every record in this call, and it formats in the default time zone
         // after the zone offset has been subtracted.
         SimpleDateFormat format = new SimpleDateFormat(
@@ -200,8 +197,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         caloriesum = pData[0 + offset + KEY_VAL_Pos
                                 + keyVal_offset++];
 
-                        Date result = new Date(timestr * 1000L);
-                        String s = format.format(Long.valueOf(result.getTime()));
+                        String s = format.format(new Date(timestr * 1000L));
                         String marktime = s.substring(0, 10);
                         step.setSteptime(s);
                         step.setStepdata(stepsum);
@@ -244,9 +240,8 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                     }
                     for (int i = 0; i < sleeplen; i++) {
                         SleepData sleep = new SleepData();
-                        Date result = new Date(timestr * 1000L);
                         int sleepsum = pData[0 + offset + KEY_VAL_Pos + keyVal_offset++];
-                        String s = format.format(Long.valueOf(result.getTime()));
+                        String s = format.format(new Date(timestr * 1000L));
                         sleep.setSleeptime(timestr);
                         sleep.setSleepdata(sleepsum);
 
@@ -260,8 +255,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         } else {
                             // 午后的睡眠记到下一天
                             long marktimeMillis = timestr * 1000L + 12 * 60 * 60 * 1000;
-                            Date result1 = new Date(marktimeMillis);
-                            String s1 = format.format(Long.valueOf(result1.getTime()));
+                            String s1 = format.format(new Date(marktimeMillis));
                             sleep.setMarktime(s1.substring(0, 10));
                         }
                         LogUtils.i(TAG, BleConstanst.BLE_DECODE_RECEIVE_DATA, "睡眠数据：" + sleep.toString());
@@ -314,7 +308,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                     for (int heartTemp : hearRate) {
                         HeartRateData heartRateData = new HeartRateData();
                         heartRateData.setUtc(timestr * 1000L);
-                        String s = format.format(Long.valueOf(heartRateData.getUtc()));
+                        String s = format.format(heartRateData.getUtc());
                         heartRateData.setTime(s);
                         heartRateData.setHeartRate(heartTemp);
                         nrtDataTypeModel.getListHeartRateData().add(heartRateData);
@@ -361,7 +355,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                         PureStepHistoryData pureStepHistoryData = new PureStepHistoryData();
                         pureStepHistoryData.setSteps(byteIntArrayToInt(stepBytes[i - 1], stepBytes[i]));
                         pureStepHistoryData.setStartUTC(timestr * 1000L);
-                        String s = format.format(Long.valueOf(pureStepHistoryData.getStartUTC()));
+                        String s = format.format(pureStepHistoryData.getStartUTC());
                         pureStepHistoryData.setStartTime(s);
                         pureStepHistoryData.setDurationInMinutes(i + 1 == stepBytes.length ? lastDurationInMinutes : 15);
                         nrtDataTypeModel.getPureStepHistoryDataList().add(pureStepHistoryData);
@@ -445,8 +439,7 @@ public class BleDecodeNrtData implements ClearHistoryDataCallback {
                     // The zone offset is applied only to the formatted time string. setUtc below
                     // stores the raw device timestamp.
                     long localstr = timestr - TimeUtils.getZoneOffset();
-                    Date result = new Date(localstr * 1000L);
-                    String s = format.format(Long.valueOf(result.getTime()));
+                    String s = format.format(new Date(localstr * 1000L));
                     DaysTotal daystotal = new DaysTotal();
                     daystotal.setUtc((int) timestr);
                     daystotal.setTotalStpe(totalstpe);

@@ -216,7 +216,7 @@ public class BleEncodeData{
                 //有时需要重复发送命令，是否增加ACK判断
                 BaseUserInfo baseUserInfo = (BaseUserInfo) parent;
                 //实际获取基础信息后查找步长、步数，加到此处
-                int stpeSize = (int) (baseUserInfo.getHeight() * 0.414);
+                int stepSize = (int) (baseUserInfo.getHeight() * 0.414);
                 int height = baseUserInfo.getHeight();
                 // Weight is sent in tenths, in two big-endian bytes. For example, 65.5 becomes
                 // 655, sent as 0x02 0x8F.
@@ -238,7 +238,7 @@ public class BleEncodeData{
                 buf[offset++] = (byte) age;
                 // Height, age and step size are each cut to one byte, so values above 255 wrap.
                 buf[offset++] = (byte) height;
-                buf[offset++] = (byte) stpeSize;
+                buf[offset++] = (byte) stepSize;
                 buf[offset++] = (byte) sex;
 
                 buf[offset++] = (byte) (target >> 16);
@@ -272,12 +272,12 @@ public class BleEncodeData{
                 break;
             }
             case 14: {//设置手环心率采集模式
-                Array.UploadCtrlSwitch ctrlSwitchHearRate = (Array.UploadCtrlSwitch) parent;
+                Array.UploadCtrlSwitch ctrlSwitchHeartRate = (Array.UploadCtrlSwitch) parent;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
                 buf[offset++] = 1;
                 buf[offset++] = 0;
-                buf[offset++] = (byte) ctrlSwitchHearRate.HeartRateSetting;
-                LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "心率模式==" + ctrlSwitchHearRate.HeartRateSetting);
+                buf[offset++] = (byte) ctrlSwitchHeartRate.HeartRateSetting;
+                LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "心率模式==" + ctrlSwitchHeartRate.HeartRateSetting);
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) ((offset - ENCODE_PKT_KEY_VAL_LEN_Pos) - 1);
                 pushEncodeDataToList(dataTypesList, buf, offset);
                 break;
@@ -318,18 +318,18 @@ public class BleEncodeData{
                 break;
             }
             case 18: {
-                String ctrlSwtich = (String) parent;
+                String password = (String) parent;
                 Log.d("moofit-ENCODERTDATA", "UPLOAD_SET_HEART_RATE_KEY: ");
                 buf[offset++] = 1;
                 buf[offset++] = 0;
                 // The string must have at least 6 characters, or charAt throws. Exactly the first
                 // six are sent, each cut to its low byte.
-                buf[offset++] = (byte) ctrlSwtich.charAt(0);
-                buf[offset++] = (byte) ctrlSwtich.charAt(1);
-                buf[offset++] = (byte) ctrlSwtich.charAt(2);
-                buf[offset++] = (byte) ctrlSwtich.charAt(3);
-                buf[offset++] = (byte) ctrlSwtich.charAt(4);
-                buf[offset++] = (byte) ctrlSwtich.charAt(5);
+                buf[offset++] = (byte) password.charAt(0);
+                buf[offset++] = (byte) password.charAt(1);
+                buf[offset++] = (byte) password.charAt(2);
+                buf[offset++] = (byte) password.charAt(3);
+                buf[offset++] = (byte) password.charAt(4);
+                buf[offset++] = (byte) password.charAt(5);
                 LogUtils.i(TAG, BleConstanst.BLE_ENCODE_RECEIVE_DATA, "发送数值密码");
                 buf[ENCODE_PKT_KEY_VAL_LEN_Pos] = (byte) ((offset - ENCODE_PKT_KEY_VAL_LEN_Pos) - 1);
                 pushEncodeDataToList(dataTypesList, buf, offset);
