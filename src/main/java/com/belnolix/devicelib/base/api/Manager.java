@@ -3,12 +3,14 @@ package com.belnolix.devicelib.base.api;
 import android.util.Log;
 
 import com.belnolix.devicelib.base.api.interfaces.ManageOperation;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
 import com.belnolix.devicelib.base.control.interfaces.DeviceStateChangeCallback;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.BaseUserInfo;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.interfaces.GetDeviceVersionCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolDataCallback;
 import com.belnolix.devicelib.base.protocol.interfaces.ProtocolOperation;
@@ -118,10 +120,10 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
         // Only protocol types 1 and 2 have a sync channel; any other type reports the channel as
         // closed, without asking the dispatcher.
         switch (getProtocolType()){
-            case 1:
+            case CommonProtocol.NEW_PROTOCOL:
                 syncChannelId = "ID_FD00_FD19";
                 break;
-            case 2:
+            case CommonProtocol.OLD_PROTOCOL:
                 syncChannelId = "ID_FC00_FC22";
                 break;
             default:
@@ -306,7 +308,7 @@ public abstract class Manager implements CheckSystemBleCallback, ManageOperation
 
         // Status 5 is treated as the channels-opened state; the subclass hook runs after listeners
         // and onConnectStateChange have seen it.
-        if(status == 5){
+        if(status == BleDevice.STATE_SERVICES_OPENCHANNELSUCCESS){
             onOpenSuccessChannel(macAddress);
         }
     }

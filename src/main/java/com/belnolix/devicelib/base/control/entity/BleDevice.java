@@ -299,29 +299,29 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
             // Returns 4 for missing input or no GATT, 3 when the service, characteristic, notify
             // property or descriptor is absent, 2 when both steps succeed and 1 otherwise.
             if (!checkDeviceEnableOperation()) {
-                return 4;
+                return DeviceUUID.STATE_NO_EXECUTE;
             } else if (deviceUUID.getServiceUUID() == null || deviceUUID.getCharacterUUID() == null) {
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID为空  ");
-                return 4;
+                return DeviceUUID.STATE_NO_EXECUTE;
             }
             BluetoothGattService service = bluetoothGatt.getService(deviceUUID.getServiceUUID());
             if (service == null) {
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID 对应的服务未找到，无法打开通道");
-                return 3;
+                return DeviceUUID.STATE_NO_SERVICE;
             }
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(deviceUUID.getCharacterUUID());
             if (characteristic == null) {
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID 对应的服务未找到，无法打开通道");
-                return 3;
+                return DeviceUUID.STATE_NO_SERVICE;
             } else {
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
                     LogUtils.w(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "Check characteristic property-----false");
-                    return 3;
+                    return DeviceUUID.STATE_NO_SERVICE;
                 }
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(deviceUUID.getDescriptorUUID());
                 if (descriptor == null) {
                     LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "UUID 对应的服务未找到，无法打开通道");
-                    return 3;
+                    return DeviceUUID.STATE_NO_SERVICE;
                 }
                 // Local notification is turned on and the CCC descriptor is written, both are
                 // needed for the peripheral to push data.
@@ -329,13 +329,13 @@ public abstract class BleDevice extends BaseDevice implements DevOperation {
                 descriptor.setValue(isEnable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 boolean isOpenSucessed = bluetoothGatt.writeDescriptor(descriptor);
                 if (isSucess && isOpenSucessed) {
-                    return 2;
+                    return DeviceUUID.STATE_SUCCESS;
                 }
             }
         } else {
-            return 4;
+            return DeviceUUID.STATE_NO_EXECUTE;
         }
-        return 1;
+        return DeviceUUID.STATE_FAIL;
     }
 
     /**

@@ -22,6 +22,8 @@ import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.BluetoothUtils;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleMsgWhat;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleOpEvent;
 import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
@@ -276,7 +278,7 @@ public class BleScanner implements BluetoothAdapter.LeScanCallback {
         // With no handler the result is delivered through BleTimerUtil with delay 0, even when
         // callbackInMainThread is true.
         if (!callbackInMainThread || handler == null) {
-            BleTimerUtil.startTimerMsg(new TimerEventType(23, 3), 0, false, new TimerEventCallback() {
+            BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_SCAN_DEVICE_EVT, BleOpEvent.BLE_OP_SCANNED_DEV_EVT), 0, false, new TimerEventCallback() {
                 @Override
                 public void onTimeCallback() {
                     // scanCallBack is read when the post runs, not when the device was found, so
@@ -314,7 +316,7 @@ public class BleScanner implements BluetoothAdapter.LeScanCallback {
 
                 // The event type carries 1 for a system switch and 2 for a scan-time check, so the
                 // two kinds of event can be told apart.
-                BleTimerUtil.startTimerMsg(new TimerEventType(23, (switchedBySystem ? 1 : 2), macToMatch), 0, false, new TimerEventCallback() {
+                BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_SCAN_DEVICE_EVT, (switchedBySystem ? BleOpEvent.BLE_OP_SWITCHED_BY_SYSTEM_EVT : BleOpEvent.BLE_OP_REQUEST_SWITCH_ON_BLE_EVT), macToMatch), 0, false, new TimerEventCallback() {
                     @Override
                     public void onTimeCallback() {
                         if (checkSystemBleCallback == null) {

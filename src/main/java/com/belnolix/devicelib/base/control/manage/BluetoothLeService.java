@@ -40,7 +40,7 @@ public class BluetoothLeService extends Service implements BleDeviceOperation{
     /**
      * 默认通道重要级
      */
-    public static int DEFAULT_NOTIFICATION_CHANNEL_IMPORTANCE = 3;
+    public static int DEFAULT_NOTIFICATION_CHANNEL_IMPORTANCE = NotificationManager.IMPORTANCE_DEFAULT;
 
     /**
      * 服务实例
