@@ -1,5 +1,6 @@
 package com.belnolix.devicelib.base.dispatcher;
 
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.control.interfaces.CheckSystemBleCallback;
 import com.belnolix.devicelib.base.control.interfaces.ControllerOperation;
@@ -49,10 +50,10 @@ public class Dispatcher implements CheckSystemBleCallback, DataChangeCallBack, C
    * Wires this object as the single callback sink for both layers before initProtocol runs, so
    * anything the protocol emits during init already has a route.
    */
-  public Dispatcher(BleController bd, final CommonProtocol sp) {
+  public Dispatcher(BleController controller, final CommonProtocol protocol) {
 
-    this.controller = bd;
-    this.protocol = sp;
+    this.controller = controller;
+    this.protocol = protocol;
     controller.setCheckSystemBleCallback(this);
     // 将数据操作层和控制层 分别设置了回调处理消息
     // 设置控制层接收通知后的回调接口
@@ -171,7 +172,7 @@ public class Dispatcher implements CheckSystemBleCallback, DataChangeCallBack, C
     // Anything not recognised above, including a null UUID, goes to the protocol layer for
     // device-specific parsing; command1 of -1 marks the standard-characteristic path.
     if (obj != null && type != null) {
-      onAnalyzedData(deviceMacAddress, -1, type.intValue(), obj);
+      onAnalyzedData(deviceMacAddress, -1, type, obj);
     } else {
       protocol.onDeviceData(receiveValues, uuidChannel, deviceMacAddress);
     }
@@ -203,30 +204,30 @@ public class Dispatcher implements CheckSystemBleCallback, DataChangeCallBack, C
   /**
    * 连接蓝牙设备
    *
-   * @param bd bd 蓝牙设备属性
+   * @param baseDevice 蓝牙设备属性
    */
   @Override
-  public boolean connectDevice(BaseDevice bd) {
-    return connectDevice(bd, null);
+  public boolean connectDevice(BaseDevice baseDevice) {
+    return connectDevice(baseDevice, null);
   }
 
   /**
    * 连接设备
    *
-   * @param bd 设备
-   * @param bui 用户信息
+   * @param baseDevice 设备
+   * @param userInfo 用户信息
    */
   @Override
-  public boolean connectDevice(BaseDevice bd, BaseUserInfo bui) {
+  public boolean connectDevice(BaseDevice baseDevice, BaseUserInfo userInfo) {
     // Protocol state is reinitialised on every connect so leftovers from a previous device do not
     // leak into the new session; the target MAC is set before the controller starts connecting.
     protocol.initProtocol();
     // A null device skips the MAC update but is still passed to the controller, which decides the
     // result.
-    if (bd != null) {
-      protocol.setTargetDeviceMac(bd.getMacAddress());
+    if (baseDevice != null) {
+      protocol.setTargetDeviceMac(baseDevice.getMacAddress());
     }
-    return controller.connectDevice(bd, bui);
+    return controller.connectDevice(baseDevice, userInfo);
   }
 
   /**
@@ -366,7 +367,7 @@ public class Dispatcher implements CheckSystemBleCallback, DataChangeCallBack, C
   @Override
   public void onStateChange(String macDevice, int deviceState) {
     // 状态为0时重置协议层
-    if (deviceState == 0 && protocol != null) {
+    if (deviceState == BleDevice.STATE_DISCONNECTED && protocol != null) {
       protocol.resetProtocol();
       protocol.initProtocol();
     }
@@ -402,14 +403,14 @@ public class Dispatcher implements CheckSystemBleCallback, DataChangeCallBack, C
    * through this single method; nothing is delivered if no callback is set.
    */
   @Override
-  public void onAnalyzedData(String macDevice, int cammand1, int cammand2, Object obj) {
+  public void onAnalyzedData(String macDevice, int cmdId, int key, Object obj) {
     if (protocolDataCallback != null) {
-      protocolDataCallback.onAnalyzedData(macDevice, cammand1, cammand2, obj);
+      protocolDataCallback.onAnalyzedData(macDevice, cmdId, key, obj);
     }
   }
 
   @Override
-  public void pushAPPDataToAnalyzer(int cammand1, int cammand2, Object obj) {
-    protocol.pushAPPDataToAnalyzer(cammand1, cammand2, obj);
+  public void pushAPPDataToAnalyzer(int cmdId, int key, Object obj) {
+    protocol.pushAPPDataToAnalyzer(cmdId, key, obj);
   }
 }

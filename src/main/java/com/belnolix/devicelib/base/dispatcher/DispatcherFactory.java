@@ -42,62 +42,41 @@ public class DispatcherFactory {
       case Tracker:
         // FitBleKit must already hold a context before this factory is called, or every controller
         // gets built from whatever getContext returns at that moment.
-        TrackerController ftc = new TrackerController(FitBleKit.getInstance().getContext());
-        TrackerProtocol fts = new TrackerProtocol();
         // Each call creates a new controller and protocol; instances are never shared between
         // dispatchers.
-        dispatcher = new Dispatcher(ftc, fts);
+        dispatcher = new Dispatcher(new TrackerController(FitBleKit.getInstance().getContext()), new TrackerProtocol());
         break;
       case Scale:
-        ScaleController sc = new ScaleController(FitBleKit.getInstance().getContext());
-        ScaleProtocol fss = new ScaleProtocol();
-        dispatcher = new Dispatcher(sc, fss);
+        dispatcher = new Dispatcher(new ScaleController(FitBleKit.getInstance().getContext()), new ScaleProtocol());
         break;
       case HRMonitor:
-        HeartRateMonitorController hrc = new HeartRateMonitorController(FitBleKit.getInstance()
-            .getContext());
-        HeartRateMonitorProtocol hrs = new HeartRateMonitorProtocol();
-        dispatcher = new Dispatcher(hrc, hrs);
+        dispatcher = new Dispatcher(new HeartRateMonitorController(FitBleKit.getInstance().getContext()), new HeartRateMonitorProtocol());
         break;
       case Cadence:
-        CadenceController cc = new CadenceController(FitBleKit.getInstance().getContext());
-        CadenceProtocol cs = new CadenceProtocol();
-        dispatcher = new Dispatcher(cc, cs);
+        dispatcher = new Dispatcher(new CadenceController(FitBleKit.getInstance().getContext()), new CadenceProtocol());
         break;
       case Jump:
-        JumpController jc = new JumpController(FitBleKit.getInstance().getContext());
-        JumpProtocol js = new JumpProtocol();
-        dispatcher = new Dispatcher(jc, js);
+        dispatcher = new Dispatcher(new JumpController(FitBleKit.getInstance().getContext()), new JumpProtocol());
         break;
 
       case ArmBand:
-        ArmBandController anc = new ArmBandController(FitBleKit.getInstance().getContext());
-        ArmBandProtocol ans = new ArmBandProtocol();
-        dispatcher = new Dispatcher(anc, ans);
+        dispatcher = new Dispatcher(new ArmBandController(FitBleKit.getInstance().getContext()), new ArmBandProtocol());
         break;
 
       case KettleBell:
-        KettleBellController kbc = new KettleBellController(FitBleKit.getInstance().getContext());
-        KettleBellProtocol kbs = new KettleBellProtocol();
-        dispatcher = new Dispatcher(kbc, kbs);
+        dispatcher = new Dispatcher(new KettleBellController(FitBleKit.getInstance().getContext()), new KettleBellProtocol());
         break;
 
       case BikeComputer:
-        BikeComputerController bcc = new BikeComputerController(FitBleKit.getInstance().getContext());
-        BikeComputerProtocol bms = new BikeComputerProtocol();
-        dispatcher = new Dispatcher(bcc, bms);
+        dispatcher = new Dispatcher(new BikeComputerController(FitBleKit.getInstance().getContext()), new BikeComputerProtocol());
         break;
 
       case HubConfig:
-        HubConfigController hcc = new HubConfigController(FitBleKit.getInstance().getContext());
-        HubConfigProtocol hcp = new HubConfigProtocol();
-        dispatcher = new Dispatcher(hcc, hcp);
+        dispatcher = new Dispatcher(new HubConfigController(FitBleKit.getInstance().getContext()), new HubConfigProtocol());
         break;
 
       case Boxing:
-        BoxingController btc = new BoxingController(FitBleKit.getInstance().getContext());
-        BoxingProtocol btp = new BoxingProtocol();
-        dispatcher = new Dispatcher(btc, btp);
+        dispatcher = new Dispatcher(new BoxingController(FitBleKit.getInstance().getContext()), new BoxingProtocol());
         break;
 
     }

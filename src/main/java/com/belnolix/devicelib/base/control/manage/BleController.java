@@ -27,6 +27,8 @@ import com.belnolix.devicelib.base.entity.BaseUserInfo;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleMsgWhat;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleOpEvent;
 import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
@@ -121,9 +123,9 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         // Uses the no-callback form, so a switched-off adapter here raises no
         // onRequestSwitchOnBle.
         if (checkSystemBle(false) && !userDisconnect && device != null
-                && device.getDeviceStatus() >= 4) {
+                && device.getDeviceStatus() >= BleDevice.STATE_SERVICES_DISCOVERED) {
             afterNotifySuccess(device);
-            updateDeviceState(5);
+            updateDeviceState(BleDevice.STATE_SERVICES_OPENCHANNELSUCCESS);
 
             if (stateChangeCallback != null) {
                 stateChangeCallback.onEnableWriteToDevice(device.getMacAddress(), true);
@@ -215,7 +217,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         }
         // 4 is returned when preconditions fail; reOpenNotify treats a state of 4 as success, so
         // callers must not reuse that rule on this return.
-        return 4;
+        return DeviceUUID.STATE_NO_EXECUTE;
     }
 
     @Override
@@ -256,7 +258,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
                 } else {
                     // Zero delay only moves the callback off the current thread; the event key
                     // (29, 1) has no MAC, so it is shared by all controllers.
-                    BleTimerUtil.startTimerMsg(new TimerEventType(29, 1), 0, false, new TimerEventCallback() {
+                    BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_RE_CONNECT_EVT, BleOpEvent.BLE_OP_SWITCHED_BY_SYSTEM_EVT), 0, false, new TimerEventCallback() {
                         @Override
                         public void onTimeCallback() {
                             checkSystemBleCallback.onBleSwitchedBySystem(ret);
@@ -277,7 +279,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
                     }
                 });
             } else {
-                BleTimerUtil.startTimerMsg(new TimerEventType(29, 2), 0, false, new TimerEventCallback() {
+                BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_RE_CONNECT_EVT, BleOpEvent.BLE_OP_REQUEST_SWITCH_ON_BLE_EVT), 0, false, new TimerEventCallback() {
                     @Override
                     public void onTimeCallback() {
                         checkSystemBleCallback.onRequestSwitchOnBle(device.getMacAddress());
@@ -294,11 +296,11 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
     private void clearTimerTask() {
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "clearTimerTask macAddress:" + (device != null ? device.getMacAddress() : null));
         if (device != null) {
-            BleTimerUtil.stopTimerMsg(new TimerEventType(29, 12, device.getMacAddress()));
-            BleTimerUtil.stopTimerMsg(new TimerEventType(28, 7, device.getMacAddress()));
-            BleTimerUtil.stopTimerMsg(new TimerEventType(25, 8, device.getMacAddress()));
-            BleTimerUtil.stopTimerMsg(new TimerEventType(28, 8, device.getMacAddress()));
-            BleTimerUtil.stopTimerMsg(new TimerEventType(27, 9, device.getMacAddress()));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_RE_CONNECT_EVT, BleOpEvent.BLE_OP_CONNECT_CHECK_EVT, device.getMacAddress()));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_TO_DISCOVER_SEVER_EVT, device.getMacAddress()));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_CHECK_RESULT_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, device.getMacAddress()));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, device.getMacAddress()));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_NOTIFY_CHANEL_EVT, BleOpEvent.BLE_OP_OPEN_CHANNEL_EVT, device.getMacAddress()));
             device.resetDeviceStatus();
         }
         if (controllerHandler != null) {
@@ -376,7 +378,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             return;
 
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "mac==" + device.getMacAddress() + "  连接有回调，移除检测");
-        BleTimerUtil.stopTimerMsg(new TimerEventType(29, 12, device.getMacAddress()));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_RE_CONNECT_EVT, BleOpEvent.BLE_OP_CONNECT_CHECK_EVT, device.getMacAddress()));
     }
 
     /**
@@ -395,25 +397,25 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         }
 
         // 设备已断开连接，无法搜索服务
-        if (device.getDeviceStatus() < 3) {
+        if (device.getDeviceStatus() < BleDevice.STATE_CONNECTED) {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "  设备已断开连接，无法搜索服务,移除发现服务检索");
             return;
         }
 
-        if (device.getDeviceStatus() == 4) {
+        if (device.getDeviceStatus() == BleDevice.STATE_SERVICES_DISCOVERED) {
             // 已经发现服务，忽略不处理
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "  设备已发现服务");
-            BleTimerUtil.stopTimerMsg(new TimerEventType(28, 7, macAdress));
-            BleTimerUtil.stopTimerMsg(new TimerEventType(25, 8, macAdress));
-            BleTimerUtil.stopTimerMsg(new TimerEventType(27, 9, device.getMacAddress()));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_TO_DISCOVER_SEVER_EVT, macAdress));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_CHECK_RESULT_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, macAdress));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_NOTIFY_CHANEL_EVT, BleOpEvent.BLE_OP_OPEN_CHANNEL_EVT, device.getMacAddress()));
             return;
         }
 
         // 连续3次检测都发现服务未成功，需要断开连接
-        if (device.getDiscoverServiceNum() >= 3) {
+        if (device.getDiscoverServiceNum() >= BleDevice.MAX_DISCOVERY_NUM) {
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, device.getMacAddress() + "----" + device.getDiscoverServiceNum() + "次尝试发现服务未成功，断开连接");
             discoveryServiceFailReconnect();
-            BleTimerUtil.stopTimerMsg(new TimerEventType(25, 8, macAdress));
+            BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_CHECK_RESULT_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, macAdress));
             return;
         }
 
@@ -428,7 +430,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         };
         // Periodic five-second retry; it is only stopped when services are found, on disconnect,
         // or by clearTimerTask. Armed before discoverServices, whose callback may come at once.
-        BleTimerUtil.startTimerMsg(new TimerEventType(25, 8, macAdress), 5000, true, timerTask);
+        BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_CHECK_RESULT_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, macAdress), 5000, true, timerTask);
         boolean success = bluetoothGatt.discoverServices();
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "mac==" + macAdress + "   搜索服务:  success==" + success);
 
@@ -444,7 +446,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         if (!checkEnableController())
             return;
 
-        if (device.getDeviceStatus() >= 3) {
+        if (device.getDeviceStatus() >= BleDevice.STATE_CONNECTED) {
             device.resetDeviceStatus();
         }
     }
@@ -461,10 +463,10 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             return;
 
         // 取消发现服务、通道发送等动作
-        BleTimerUtil.stopTimerMsg(new TimerEventType(28, 7, macAdress));
-        BleTimerUtil.stopTimerMsg(new TimerEventType(25, 8, macAdress));
-        BleTimerUtil.stopTimerMsg(new TimerEventType(28, 8, device.getMacAddress()));
-        BleTimerUtil.stopTimerMsg(new TimerEventType(27, 9, device.getMacAddress()));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_TO_DISCOVER_SEVER_EVT, macAdress));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_CHECK_RESULT_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, macAdress));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, device.getMacAddress()));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_NOTIFY_CHANEL_EVT, BleOpEvent.BLE_OP_OPEN_CHANNEL_EVT, device.getMacAddress()));
 
         // 清除设备状态信息
         device.resetDeviceStatus();
@@ -473,19 +475,19 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         // listener.
         if(device.isEnableCallbackStatus()){
             LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"callback有效，断开的状态反馈到API");
-            updateDeviceState(0);
+            updateDeviceState(BleDevice.STATE_DISCONNECTED);
         }else{
-            device.setDeviceStatus(0);
+            device.setDeviceStatus(BleDevice.STATE_DISCONNECTED);
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"callback无效，sdk内部处理");
         }
 
         // 是否尝试重新连接
         switch (device.getConnectMode()) {
-            case 1:
+            case BleDevice.CONNECT_MODE_NO_AUTOCONNECT:
                 // 手动调用断开连接的方式
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, macAdress + "手动断开或SDK不重新连个");
                 break;
-            case 2:
+            case BleDevice.CONNECT_MODE_AUTOCONNECT:
                 // 扫描之后重连的方式
                 if (checkSystemBle(false) && !userDisconnect) {
                     LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "handleDeviceDisconnect " + macAdress + " 进行扫描重连操作");
@@ -544,7 +546,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             // With disconnectAfterOpenChannelFailed false, a failed channel is left marked closed
             // and the loop goes on to the next.
             if (result == false && disconnectAfterOpenChannelFailed) {
-                if (device.getDeviceStatus() >= 3) {
+                if (device.getDeviceStatus() >= BleDevice.STATE_CONNECTED) {
                     // 重设设备状态
                     device.resetDeviceStatus();
                 } else {
@@ -559,7 +561,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
 
         // 通道打开操作完成后，延时再通知设备连接成功
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"handleDiscoveryService. 通知设备通道打开成功");
-        BleTimerUtil.startTimerMsg(new TimerEventType(27, 9, device.getMacAddress()), 1000, false, new TimerEventCallback() {
+        BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_NOTIFY_CHANEL_EVT, BleOpEvent.BLE_OP_OPEN_CHANNEL_EVT, device.getMacAddress()), 1000, false, new TimerEventCallback() {
             @Override
             public void onTimeCallback() {
                 if(callbackInMainThread && controllerHandler != null){
@@ -581,23 +583,23 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
      * @param state
      */
     private boolean reOpenNotify(DeviceUUID uuid, int state) {
-        if (device.getDeviceStatus() < 4) {
+        if (device.getDeviceStatus() < BleDevice.STATE_SERVICES_DISCOVERED) {
             // 状态为未发现服务，说明有问题
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "未发现服务");
             return false;
         }
         switch (state) {
-            case 1:
+            case DeviceUUID.STATE_FAIL:
                 // 如果有失败，重新打开
                 uuid.setOpenCount(uuid.getOpenCount() + 1);
-                if (uuid.getOpenCount() <= 3) {
+                if (uuid.getOpenCount() <= DeviceUUID.REOPEN_MAX) {
                     SystemClock.sleep(80);
                     int newstate = device.notifyByUUID(uuid, true);
                     return reOpenNotify(uuid, newstate);
                 }
                 break;
-            case 2:
-            case 4:
+            case DeviceUUID.STATE_SUCCESS:
+            case DeviceUUID.STATE_NO_EXECUTE:
                 uuid.setOpen(true);
                 return true;
             default:
@@ -636,7 +638,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
         } else {
             // The off-thread path has its own (29, 13) key per MAC, apart from the (29, 12)
             // connect check that removeConnectResultTimer clears.
-            BleTimerUtil.startTimerMsg(new TimerEventType(29, 13,
+            BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_RE_CONNECT_EVT, 13,
                             device.getMacAddress()),
                     0, false, new TimerEventCallback() {
                         @Override
@@ -663,7 +665,7 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             userDisconnect = !autoConnect;
             // 2 asks handleDeviceDisconnect to scan and reconnect after the link drops, 1 leaves
             // it disconnected.
-            device.setConnectMode(autoConnect ? 2 : 1);
+            device.setConnectMode(autoConnect ? BleDevice.CONNECT_MODE_AUTOCONNECT : BleDevice.CONNECT_MODE_NO_AUTOCONNECT);
             return disconnected;
         }
         return false;
@@ -723,12 +725,12 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
                 removeConnectResultTimer();
                 // handleDeviceDisconnect also sets status 0, so listeners may see the disconnect
                 // state twice.
-                updateDeviceState(0);
+                updateDeviceState(BleDevice.STATE_DISCONNECTED);
                 handleDeviceDisconnect(gatt, newState, gatt.getDevice().getAddress());
                 break;
             // 表示正在连接状态，可在此处更新UI
             case BluetoothProfile.STATE_CONNECTING:
-                updateDeviceState(2);
+                updateDeviceState(BleDevice.STATE_CONNECTING);
                 break;
             // 设备连接成功，可在此回调中进行数据通信
             case BluetoothProfile.STATE_CONNECTED:
@@ -736,9 +738,9 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
                 removeConnectResultTimer();
 
                 // 延时去搜索服务并打开通信
-                updateDeviceState(3);
+                updateDeviceState(BleDevice.STATE_CONNECTED);
                 // Waits two seconds after connecting before the first service discovery.
-                BleTimerUtil.startTimerMsg(new TimerEventType(28, 7, macAdress), 2000, false, new TimerEventCallback() {
+                BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_TO_DISCOVER_SEVER_EVT, macAdress), 2000, false, new TimerEventCallback() {
                     @Override
                     public void onTimeCallback() {
                         discoverServiceDirectly();
@@ -764,20 +766,20 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
             return;
         }
 
-        BleTimerUtil.stopTimerMsg(new TimerEventType(28, 7, device.getMacAddress()));
-        BleTimerUtil.stopTimerMsg(new TimerEventType(25, 8, device.getMacAddress()));
-        BleTimerUtil.stopTimerMsg(new TimerEventType(27, 9, device.getMacAddress()));
-        updateDeviceState(4);
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_TO_DISCOVER_SEVER_EVT, device.getMacAddress()));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_CHECK_RESULT_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, device.getMacAddress()));
+        BleTimerUtil.stopTimerMsg(new TimerEventType(BleMsgWhat.BLE_NOTIFY_CHANEL_EVT, BleOpEvent.BLE_OP_OPEN_CHANNEL_EVT, device.getMacAddress()));
+        updateDeviceState(BleDevice.STATE_SERVICES_DISCOVERED);
 
         final BluetoothGatt gatt1 = gatt;
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, " 成功发现服务，处理后续操作，将成功状态发出");
         // The one-second delay is skipped if the status has left 4, the adapter went off or the
         // user disconnected in the meantime.
-        BleTimerUtil.startTimerMsg(new TimerEventType(28, 8, macAdress), 1000, false, new TimerEventCallback() {
+        BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_DISCOVER_SERVER_EVT, BleOpEvent.BLE_OP_DISCOVER_SEVER_EVT, macAdress), 1000, false, new TimerEventCallback() {
             @Override
             public void onTimeCallback() {
 
-                if (!checkSystemBle(false) || userDisconnect || device.getDeviceStatus() != 4) {
+                if (!checkSystemBle(false) || userDisconnect || device.getDeviceStatus() != BleDevice.STATE_SERVICES_DISCOVERED) {
                     return;
                 }
                 //onEnableWriteToDevice回调后，方可使用write等功能操作外设
@@ -815,7 +817,6 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
     public void onCharacteristicWrite(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
 
         // Write results are not acted on.
-        gatt.getDevice().getAddress();
     }
 
     /**
@@ -913,12 +914,12 @@ public abstract class  BleController extends BluetoothGattCallback implements Co
 
                             // 恢复设备状态
                             device.resetDeviceStatus();
-                            updateDeviceState(0);
+                            updateDeviceState(BleDevice.STATE_DISCONNECTED);
                             break;
                         case BluetoothAdapter.STATE_ON:
                             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "onReceive  手机蓝牙开启 isTargetDev:" + isTargetDev);
                             checkSystemBle(true, true);
-                            if (device != null && device.getConnectMode() == 2) {
+                            if (device != null && device.getConnectMode() == BleDevice.CONNECT_MODE_AUTOCONNECT) {
                             }
                             break;
                         default:
