@@ -13,6 +13,7 @@ import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
@@ -142,9 +143,9 @@ public class ArmBandManager extends Manager {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // The zone offset in seconds with daylight saving; for UTC+8 it is 28800 s added to the
         // epoch seconds, so the device receives local time rather than true UTC.
-        int regionId = TimeUtils.getZoneOffset();
+        int zoneOffset = TimeUtils.getZoneOffset();
         long syncUtcTime = calendar.getTimeInMillis() / 1000;
-        syncUtcTime += regionId;
+        syncUtcTime += zoneOffset;
         Array.syncUtc.lastSyncUtc = syncUtcTime;
         // Persisted so the value sent can be recalled later; the same number is pushed to the
         // device next.
@@ -159,7 +160,7 @@ public class ArmBandManager extends Manager {
      */
     public int synchHistoryData(SynchHistoryDataCallBack callBack) {
         //首先判断通道是否打开
-        if (this.getProtocolType() == 1 && !isOpenChannel("ID_FD00_FD19")) {
+        if (this.getProtocolType() == CommonProtocol.NEW_PROTOCOL && !isOpenChannel("ID_FD00_FD19")) {
             updateSysnchStatus(10);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  设备通道未打开，不可同步数据");
             return -1;
@@ -391,7 +392,7 @@ public class ArmBandManager extends Manager {
             case 2:
                 // Cast assumes the parser delivers a Long here; any other type throws
                 // ClassCastException.
-                Long lastSyncUtc = (long) object;
+                long lastSyncUtc = (long) object;
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA, "手环上传上次同步UTC ==" + lastSyncUtc);
                 LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "可以往设备下发数据，，，上次同步UTC==" + lastSyncUtc);
                 // The order matters: real-time upload is switched on and UTC is pushed before the

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.belnolix.devicelib.FitBleKit;
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.DeviceType;
@@ -155,7 +156,7 @@ public class BikeComputerManager extends Manager {
     @Override
     public void onConnectStateChange(String address, int state) {
         // A transfer cut off by a lost link never gets its key 255 reply, so the drop ends it.
-        if (state == 0) {
+        if (state == BleDevice.STATE_DISCONNECTED) {
             isRequestingData = false;
             currentDownloadFileName = null;
         }

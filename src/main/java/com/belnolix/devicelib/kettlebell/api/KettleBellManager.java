@@ -8,6 +8,7 @@ import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.kettlebell.api.entity.HistoryDataEntity;
@@ -167,7 +168,7 @@ public class KettleBellManager extends Manager {
         }
         String mac = baseDevice.getMacAddress();
         //是否开启通道
-        if (getProtocolType() == 1 && !isOpenChannel("ID_FD00_FD19")) {
+        if (getProtocolType() == CommonProtocol.NEW_PROTOCOL && !isOpenChannel("ID_FD00_FD19")) {
             updateSysnchStatus(mac, 10);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  设备通道未打开，不可同步数据");
             return synchState;
@@ -226,7 +227,7 @@ public class KettleBellManager extends Manager {
         // Returns false until the firmware version is known, because the pairing route depends on
         // it.
         if (needSysBlePaired != null) {
-            if (needSysBlePaired.booleanValue()) {
+            if (needSysBlePaired) {
                 setEnterPairMode();
             } else {
                 //判断密码合法性
@@ -354,7 +355,7 @@ public class KettleBellManager extends Manager {
                 if (object instanceof Integer) {
                     //*	剩余电量(1%)
                     //更新设备的实时数据，电量
-                    updateRealTimeDataBatteryLevel(macAddress,((Integer) object).intValue());
+                    updateRealTimeDataBatteryLevel(macAddress, (int) object);
                 }
 
             default:
