@@ -321,19 +321,19 @@ public class BoxingManager extends Manager {
     }
 
     @Override
-    public void onAnalyzedData(String macAddress, int confId, int dictKey, Object data) {
-        switch (confId) {
+    public void onAnalyzedData(String macAddress, int cmdid, int key, Object data) {
+        switch (cmdid) {
             case -1://本地接口，不与设备交互
-                onParseReceiveUniversalDataHandle(macAddress, confId, dictKey, data);
+                onParseReceiveUniversalDataHandle(macAddress, cmdid, key, data);
                 break;
             case 0x01://实时数据上传交互
-                onParseReceiveRtDataHandle(macAddress, confId, dictKey, data);
+                onParseReceiveRtDataHandle(macAddress, cmdid, key, data);
                 break;
             case 0x03://设置交互
-                onParseRecieveGetRtDataHandle(macAddress, confId, dictKey, data);
+                onParseRecieveGetRtDataHandle(macAddress, cmdid, key, data);
                 break;
             case 0x04://控制交互
-                onParseRecieveNrtDataHandle(macAddress, confId, dictKey, data);
+                onParseRecieveNrtDataHandle(macAddress, cmdid, key, data);
                 break;
             case 0x05://版本码交互
                 if (data instanceof Integer) {

@@ -207,14 +207,13 @@ public class HubConfigManager extends Manager {
     public boolean setUTC() {
         // Sends local time as seconds since the epoch, shifted by the zone offset in seconds, which
         // includes daylight saving. For example, at UTC+8 the offset is +28800 s.
-        boolean result = false;
         if (!isOpenChannel()) {
-            return result;
+            return false;
         }
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        int zoneOffsetHour = TimeUtils.getZoneOffset();
-        long syncUTC = (calendar.getTimeInMillis() / 1000) + zoneOffsetHour;
+        int zoneOffset = TimeUtils.getZoneOffset();
+        long syncUTC = (calendar.getTimeInMillis() / 1000) + zoneOffset;
 
         // The value is stored in memory and in shared preferences before being sent.
         // onParseRecieveGetRtDataHandle compares the stored value with the device's last sync time
@@ -223,8 +222,7 @@ public class HubConfigManager extends Manager {
         FitBleSPUtils.getInstance(FitBleKit.getInstance().getContext()).addOrModify("lastSyncUtc", Array.syncUtc.lastSyncUtc);
 
         pushAPPDataToAnalyzer(1, 8, syncUTC);
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -241,9 +239,8 @@ public class HubConfigManager extends Manager {
      * checking any password.
      */
     public boolean confirmPassword(){
-        boolean result = false;
         if (!isOpenChannel()) {
-            return result;
+            return false;
         }
         isPairedSuccess = true;
 
@@ -252,8 +249,7 @@ public class HubConfigManager extends Manager {
         LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "发送配对成功");
         pushAPPDataToAnalyzer(1, 17, pairPwdCorrect);
 
-        result = true;
-        return result;
+        return true;
     }
 
     /**
@@ -576,9 +572,8 @@ public class HubConfigManager extends Manager {
      */
     private boolean setRTSwitch(int switch_on) {
         // Switches real-time upload with the RtDatSetting field. 1 turns it on and 0 turns it off.
-        boolean result = false;
         if (!isOpenChannel()) {
-            return result;
+            return false;
         }
 
         Array.UploadCtrlSwitch rTsite = new Array.UploadCtrlSwitch();
@@ -586,15 +581,14 @@ public class HubConfigManager extends Manager {
 
         pushAPPDataToAnalyzer(1, 4, rTsite);
 
-        result = true;
-        return result;
+        return true;
     }
 
     /***********实时数据处理  Start***********/
     private void updateRealTimeDataBatteryLevel(int batteryLevel){
         // Listeners are called on whatever thread delivers the data. For Handler-routed messages
-        // that is the main looper. Registering or unregistering a listener from inside a callback
-        // would modify the set while it is being iterated.
+        // that is the main looper. A listener may register or unregister from inside a callback,
+        // as the set is copy-on-write.
         for(RealTimeDataListener callback : realTimeDataListenerSet){
             if(callback != null){
                 //TODO 检测是否是主线程

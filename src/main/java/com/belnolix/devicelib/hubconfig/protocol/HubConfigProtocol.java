@@ -55,12 +55,12 @@ public class HubConfigProtocol extends ProtocolManager {
     }
 
     @Override
-    public void pushAPPDataToAnalyzer(int cmdid, int Key, Object object) {
+    public void pushAPPDataToAnalyzer(int cmdid, int key, Object object) {
         // Commands that are held back are also kept from the base class.
-        if (isInterceptCommand(cmdid, Key)) return;
-        super.pushAPPDataToAnalyzer(cmdid, Key, object);
+        if (isInterceptCommand(cmdid, key)) return;
+        super.pushAPPDataToAnalyzer(cmdid, key, object);
         if (cmdid == 0x01) { //系统通用协议域
-            switch (Key) {
+            switch (key) {
                 case 0x11: // 获取设备支持类型
                     LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT, "APP获取设备支持类型");
                     isPairedSuccess = true ;
@@ -71,7 +71,7 @@ public class HubConfigProtocol extends ProtocolManager {
             }
         }
         if( 0x07 == cmdid ){
-            switch ( Key ){
+            switch ( key ){
                 case 0x09 :
                     // Asking for the WiFi list again drops any fragments gathered for an earlier
                     // request.
@@ -83,44 +83,44 @@ public class HubConfigProtocol extends ProtocolManager {
     }
 
     @Override
-    public void onDataToApp(byte[] values, UUID characterUUID, String mAddress) {
-        super.onDataToApp(values, characterUUID, mAddress);
+    public void onDataToApp(byte[] values, UUID characterUUID, String mac) {
+        super.onDataToApp(values, characterUUID, mac);
     }
 
 
 
     @Override
-    public void onAnalyzedData(String mac, int mcmdid, int Key, Object object) {
+    public void onAnalyzedData(String mac, int cmdid, int key, Object object) {
         boolean isIntercept = false;
-        switch (mcmdid) {
+        switch (cmdid) {
             case 0x03: // 获取设备信息域
-                onParseRecieveGetRtDataHandle(mcmdid, Key, object);
+                onParseRecieveGetRtDataHandle(cmdid, key, object);
                 break;
             case 0x05: // 获取设备版本信息域
-                onParseRecieveVersionHandle(Key, object);
+                onParseRecieveVersionHandle(key, object);
                 break;
             case 0x08: // HUB配置协议域
                 // Key 0x09 fragments are not passed up one by one; the assembled list is reported
                 // once from onParseReceiveHubDataHandle.
-                if(0x09 == Key){
+                if(0x09 == key){
                     // WiFi列表由onParseReceiveHubDataHandle汇总后再上报
                     isIntercept = true;
                 }
-                onParseReceiveHubDataHandle(mac , mcmdid ,Key , object);
+                onParseReceiveHubDataHandle(mac , cmdid ,key , object);
                 break;
             default:
                 break;
         }
         if (!isIntercept) {
-            super.onAnalyzedData(mac, mcmdid, Key, object);
+            super.onAnalyzedData(mac, cmdid, key, object);
         }
     }
 
 
 
-    private void onParseRecieveGetRtDataHandle(int mcmdid, int Key, Object object) {
+    private void onParseRecieveGetRtDataHandle(int cmdid, int key, Object object) {
 
-        switch (Key) {
+        switch (key) {
             default:
                 break;
         }
@@ -129,10 +129,10 @@ public class HubConfigProtocol extends ProtocolManager {
     /**
      * 判断是否拦截指令
      */
-    private boolean isInterceptCommand(int cmdid, int Key) {
-        LogUtils.e(TAG, BleConstanst.BLE_PROTOCOL_APP2DEV, BleConstanst.BLE_APP_LAYER_RAW_DATA + "      cmdid==" + cmdid + "  Key==" + Key);
+    private boolean isInterceptCommand(int cmdid, int key) {
+        LogUtils.e(TAG, BleConstanst.BLE_PROTOCOL_APP2DEV, BleConstanst.BLE_APP_LAYER_RAW_DATA + "      cmdid==" + cmdid + "  Key==" + key);
 
-        boolean interceptCommand = checkIsIntercept(cmdid, Key);
+        boolean interceptCommand = checkIsIntercept(cmdid, key);
         if (interceptCommand) {
             LogUtils.e(TAG, BleConstanst.BLE_DATA_TRANSFER, "设备通信未准备就绪，无法下发数据");
             return true;
@@ -141,7 +141,7 @@ public class HubConfigProtocol extends ProtocolManager {
         }
     }
 
-    private boolean checkIsIntercept(int cmdid, int Key) {
+    private boolean checkIsIntercept(int cmdid, int key) {
         boolean isIntercept = true;
         // Nothing is sent until the transport layer version has arrived; the 0x07 keys listed
         // below are let through even before that.
@@ -152,7 +152,7 @@ public class HubConfigProtocol extends ProtocolManager {
         }
         switch (cmdid) {
             case 0x07:
-                switch ( Key ){
+                switch ( key ){
                     case 0x01 : //HUB下拉菜单相关命令
                     case 0x02 : //连上HUB的设备个数命令
                     case 0x03 : //连上HUB的最后协议命令
@@ -174,8 +174,8 @@ public class HubConfigProtocol extends ProtocolManager {
         return isIntercept;
     }
 
-    private void onParseRecieveVersionHandle(int Key, Object object) {
-        switch (Key) {
+    private void onParseRecieveVersionHandle(int key, Object object) {
+        switch (key) {
             case 0x01://传输层版本号
                 int trLayerversion = (Integer) object;
                 LogUtils.w(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "设备上传传输层版本号==" + trLayerversion);
@@ -190,8 +190,8 @@ public class HubConfigProtocol extends ProtocolManager {
         }
     }
 
-    private void onParseReceiveHubDataHandle(String mac, int cmdId, int Key, Object object){
-        switch ( Key ){
+    private void onParseReceiveHubDataHandle(String mac, int cmdId, int key, Object object){
+        switch ( key ){
             case 9:
                 if( object instanceof WifiListData ){
                     WifiListData wifiListData = (WifiListData) object ;
@@ -212,7 +212,7 @@ public class HubConfigProtocol extends ProtocolManager {
                     if( wifiListData.getPkgIndex() == wifiListData.getTotalPkgNum() ){ //接收完数据
                         List<ScannedWifiInfo> wifiInfoList = new ArrayList<>();
                         if( wifiListDataList.size() <= 0 ){
-                            super.onAnalyzedData(mac, cmdId, Key, wifiInfoList);
+                            super.onAnalyzedData(mac, cmdId, key, wifiInfoList);
                             break ;
                         }
                         WifiModel wifiModel = wifiListDataList.get(0).getWifiModel();
@@ -264,7 +264,7 @@ public class HubConfigProtocol extends ProtocolManager {
                                 // For a model other than G2, A21 or D2 an empty list is reported
                                 // here, once; its rows have no known layout to parse.
                                 default:
-                                    super.onAnalyzedData(mac, cmdId, Key, wifiInfoList);
+                                    super.onAnalyzedData(mac, cmdId, key, wifiInfoList);
                                     return;
                             }
                             ScannedWifiInfo scannedWifiInfo ;
@@ -314,9 +314,9 @@ public class HubConfigProtocol extends ProtocolManager {
                                 }
                             }
                            Log.i(TAG, "解析完WiFi列表。wifiInfoList.size:" + (wifiInfoList != null ? wifiInfoList.size() : 0 ) );
-                            super.onAnalyzedData(mac, cmdId, Key, wifiInfoList);
+                            super.onAnalyzedData(mac, cmdId, key, wifiInfoList);
                         }else {
-                            super.onAnalyzedData(mac, cmdId, Key, wifiInfoList);
+                            super.onAnalyzedData(mac, cmdId, key, wifiInfoList);
                         }
                     }
                 }

@@ -70,21 +70,21 @@ public class KettleBellProtocol extends ProtocolManager{
 	}
 
 	@Override
-	public void onDataToApp(byte[] recieveData, UUID characitisticUUID, String parentPath) {
+	public void onDataToApp(byte[] recieveData, UUID characteristicUUID, String mac) {
 		// Heart-rate notifications skip the common analyzer and are parsed here instead.
-		if("00002a37-0000-1000-8000-00805f9b34fb".equalsIgnoreCase(characitisticUUID.toString())){
+		if("00002a37-0000-1000-8000-00805f9b34fb".equalsIgnoreCase(characteristicUUID.toString())){
 			//获取心率数据
-			handleRealTimeHeartRate(parentPath, recieveData);
+			handleRealTimeHeartRate(mac, recieveData);
 		}else{
-			super.onDataToApp(recieveData, characitisticUUID, parentPath);
+			super.onDataToApp(recieveData, characteristicUUID, mac);
 		}
 		
 	}
 
 
 	@Override
-	public void onAnalyzedData(String parentPath, int type, int key, Object data) {
-		super.onAnalyzedData(parentPath, type, key, data);
+	public void onAnalyzedData(String mac, int type, int key, Object data) {
+		super.onAnalyzedData(mac, type, key, data);
 		switch (type) {
 		case 0x03:
 			onParseRecieveGetRtDataHandle(type, key, data);
@@ -277,9 +277,8 @@ public class KettleBellProtocol extends ProtocolManager{
 	 * @return
 	 */
 	private boolean checkIsIntercept(int type, int key){
-		boolean status = false;
 		//如果通信层还没有准备就绪，除以下指令外都会被拦截。
-		status = !isProtocolReady;
+		boolean status = !isProtocolReady;
 		
 		
 		switch (type) {
