@@ -15,6 +15,8 @@ import com.belnolix.devicelib.broadcastingscale.protocol.codec.Decoder;
 import com.belnolix.devicelib.broadcastingscale.protocol.entity.MeasureData;
 import com.belnolix.devicelib.broadcastingscale.protocol.interfaces.OnDecodeListener;
 import com.belnolix.devicelib.utils.Utils;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleMsgWhat;
+import com.belnolix.devicelib.utils.timerEvent.BleMarco.BleOpEvent;
 import com.belnolix.devicelib.utils.timerEvent.BleTimerUtil;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventCallback;
 import com.belnolix.devicelib.utils.timerEvent.TimerEventType;
@@ -261,7 +263,7 @@ public class BroadcastingScaleManager implements CheckSystemBleCallback, BleScan
             } else {
                 // Fallback when callbacks are not wanted on the main thread or no main-thread
                 // Handler exists; delay 0 delivers right away.
-                BleTimerUtil.startTimerMsg(new TimerEventType(23, switchedBySystem ? 1 : 2, mac), 0, false, new TimerEventCallback() {
+                BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_SCAN_DEVICE_EVT, switchedBySystem ? BleOpEvent.BLE_OP_SWITCHED_BY_SYSTEM_EVT : BleOpEvent.BLE_OP_REQUEST_SWITCH_ON_BLE_EVT, mac), 0, false, new TimerEventCallback() {
                     @Override
                     public void onTimeCallback() {
                         if (checkSystemBleCallback == null) {
@@ -300,7 +302,7 @@ public class BroadcastingScaleManager implements CheckSystemBleCallback, BleScan
                     }
                 });
             } else {
-                BleTimerUtil.startTimerMsg(new TimerEventType(29, 12, mac), 0, false, new TimerEventCallback() {
+                BleTimerUtil.startTimerMsg(new TimerEventType(BleMsgWhat.BLE_RE_CONNECT_EVT, BleOpEvent.BLE_OP_CONNECT_CHECK_EVT, mac), 0, false, new TimerEventCallback() {
                     @Override
                     public void onTimeCallback() {
                         deviceStateChangeCallback.onStateChange(mac, deviceState);

@@ -6,11 +6,13 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.BaseUserInfo;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.ScaleStableData;
 import com.belnolix.devicelib.scale.api.entity.EditUserEntity;
 import com.belnolix.devicelib.scale.api.entity.ScaleUser;
@@ -23,6 +25,7 @@ import com.belnolix.devicelib.scale.protocol.entity.BUserFatInfo;
 import com.belnolix.devicelib.scale.protocol.entity.BUserInfo;
 import com.belnolix.devicelib.scale.protocol.entity.ScaleInfo;
 import com.belnolix.devicelib.scale.protocol.entity.Time;
+import com.belnolix.devicelib.scale.protocol.protocol.ScaleMarco;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
 import com.belnolix.devicelib.utils.TimeUtils;
@@ -74,10 +77,10 @@ public class ScaleManager extends Manager {
         // Type 1 uses the FD00 channel and type 2, the old protocol, uses FC00. Any other type
         // counts as not opened.
         switch (getProtocolType()) {
-            case 1:
+            case CommonProtocol.NEW_PROTOCOL:
                 channelUUid = "ID_FD00_FD19";
                 break;
-            case 2:
+            case CommonProtocol.OLD_PROTOCOL:
                 channelUUid = "ID_FC00_FC22";
                 break;
             default:
@@ -109,7 +112,7 @@ public class ScaleManager extends Manager {
 
     /**
      * One flag per setup command, keyed by the same code used as the Handler message and as the
-     * acknowledgement id. This must run before any message reaches settingHangler, because the
+     * acknowledgement id. This must run before any message reaches settingHandler, because the
      * handler reads initState without a null check.
      */
     private void initSettingState() {
@@ -127,7 +130,7 @@ public class ScaleManager extends Manager {
     private boolean setUTC() {
         long time = TimeUtils.getLocalUTC();
         LogUtils.e(TAG, BleConstanst.SDK_AIP_DATA,"设置秤的时间");
-        pushAPPDataToAnalyzer(1001, 0x01, time);
+        pushAPPDataToAnalyzer(ScaleMarco.CmdID.UPLOAD_SET_CMDID, ScaleMarco.Key.UPLOAD_SET_UTC_KEY, time);
         return true;
     }
 
@@ -141,7 +144,7 @@ public class ScaleManager extends Manager {
         if (users.size() > 0 && users.get(0) != null) {
             Log.i(TAG, "同步的用户信息--" + users.toString());
 
-            pushAPPDataToAnalyzer(1001, 0x02, users);
+            pushAPPDataToAnalyzer(ScaleMarco.CmdID.UPLOAD_SET_CMDID, ScaleMarco.Key.UPLOAD_SYNCH_USERINFO_KEY, users);
             return true;
         }
         return false;
@@ -158,7 +161,7 @@ public class ScaleManager extends Manager {
             LogUtils.e(TAG, BleConstanst.SDK_PROTOCOL,"单位不正确，请确认unit的值");
             return false;
         }
-        pushAPPDataToAnalyzer(1001, 0x03, unit);
+        pushAPPDataToAnalyzer(ScaleMarco.CmdID.UPLOAD_SET_CMDID, ScaleMarco.Key.UPLOAD_SET_DEVICE_PARAM_KEY, unit);
         return true;
     }
 
@@ -172,7 +175,7 @@ public class ScaleManager extends Manager {
             return false;
         }
         EditUserEntity userEntity = new EditUserEntity(user, editState);
-        pushAPPDataToAnalyzer(1001, 0x05, userEntity);
+        pushAPPDataToAnalyzer(ScaleMarco.CmdID.UPLOAD_SET_CMDID, ScaleMarco.Key.UPLOAD_SET_USERINFO_KEY, userEntity);
         return true;
     }
 
@@ -184,11 +187,11 @@ public class ScaleManager extends Manager {
      */
     public boolean requestHistory() {
         // Protocol type 2 scales push history on their own, so a request is refused with false.
-        if (getProtocolType() == 2) {
+        if (getProtocolType() == CommonProtocol.OLD_PROTOCOL) {
             LogUtils.e(TAG, BleConstanst.SDK_AIP_DATA,"旧协议秤，历史数据，被动监听");
             return false;
         } else {
-            pushAPPDataToAnalyzer(1001, 0x29, null);
+            pushAPPDataToAnalyzer(ScaleMarco.CmdID.UPLOAD_SET_CMDID, ScaleMarco.Key.UPLOAD_RNT_DATA_KEY, null);
             return true;
         }
     }
@@ -198,11 +201,11 @@ public class ScaleManager extends Manager {
      */
     public boolean setWeightModel(int mode) {
         // Protocol type 2 has no weight mode, so nothing is sent and the method returns false.
-        if (getProtocolType() == 2) {
+        if (getProtocolType() == CommonProtocol.OLD_PROTOCOL) {
             LogUtils.e(TAG, BleConstanst.SDK_AIP_DATA,"旧协议秤，无模式设定");
             return false;
         } else {
-            pushAPPDataToAnalyzer(1001, 0x28, mode);
+            pushAPPDataToAnalyzer(ScaleMarco.CmdID.UPLOAD_SET_CMDID, ScaleMarco.Key.UPLOAD_SET_MODE_KEY, mode);
             return true;
         }
     }
@@ -238,16 +241,16 @@ public class ScaleManager extends Manager {
     @Override
     public void onAnalyzedData(String macAddress, int cmd, int id, Object obj) {
         switch (cmd) {
-            case 1002://上行，旧协议
+            case ScaleMarco.CmdID.DOWNLOAD_SCALE_CMDID://上行，旧协议
                 onOldScaleData(id, obj);
                 break;
-            case 1003://上行，旧协议设置回应
+            case ScaleMarco.CmdID.DOWNLOAD_RESPOSE_CMDID://上行，旧协议设置回应
                 onOldScaleSettingRespond(id, obj);
                 break;
             case 5://上行，传输层版本
                 // The transport version is handled only for protocol type 1. Other types ignore
                 // it.
-                if (getProtocolType() == 1)
+                if (getProtocolType() == CommonProtocol.NEW_PROTOCOL)
                     onParseReceiveVersionHandle(id, obj);
                 break;
             case 6://上行新协议体重相关数据
@@ -261,33 +264,33 @@ public class ScaleManager extends Manager {
     public void onConnectStateChange(String macAddress, int state) {
         // A dropped scale acks no more setup steps, so their resends stop; the next channel open
         // starts the steps again.
-        if (state == 0) {
-            settingHangler.removeCallbacksAndMessages(null);
+        if (state == BleDevice.STATE_DISCONNECTED) {
+            settingHandler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
     public void onOpenSuccessChannel(String macAddress) {
         switch (getProtocolType()) {
-            case 2:
+            case CommonProtocol.OLD_PROTOCOL:
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"旧协议通道成功-----");
                 // Resets the flags for codes 1, 2, 3 and 5 to false on every old-protocol channel
                 // open, so the retry loop runs again after a reconnect. The keys must match the
-                // message codes used in settingHangler and the acknowledgement ids.
+                // message codes used in settingHandler and the acknowledgement ids.
                 initSettingState();//重置设置状态标识
                 // The old protocol needs no request to begin setup: after 600 ms the time is sent,
                 // and each acknowledgement in onOldScaleSettingRespond starts the next step. The
                 // order is time, then unit, then user sync, then user edit once the scale returns
                 // its user list.
-                settingHangler.sendEmptyMessageDelayed(1, 600);
+                settingHandler.sendEmptyMessageDelayed(1, 600);
                 break;
-            case 1:
+            case CommonProtocol.NEW_PROTOCOL:
                 LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_CONNECT,"新协议通道成功-----");
                 break;
         }
     }
 
-    private Handler settingHangler = new Handler(Looper.getMainLooper()) {
+    private Handler settingHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
 
@@ -305,7 +308,7 @@ public class ScaleManager extends Manager {
                 case 1:
                     //设置秤的时间
                     setUTC();
-                    settingHangler.sendEmptyMessageDelayed(1, AGAIN_WRITE_TIME);
+                    settingHandler.sendEmptyMessageDelayed(1, AGAIN_WRITE_TIME);
                     break;
                 case 2:
                     //同步多用户（个用户）信息
@@ -314,12 +317,12 @@ public class ScaleManager extends Manager {
                     List<BUserInfo> users = new ArrayList<>();
                     users.add(synUser);
                     synUserInfo(users);
-                    settingHangler.sendEmptyMessageDelayed(2, AGAIN_WRITE_TIME);
+                    settingHandler.sendEmptyMessageDelayed(2, AGAIN_WRITE_TIME);
                     break;
                 case 3:
                     //设置单位
                     setUnit(scaleUser.getUnit());
-                    settingHangler.sendEmptyMessageDelayed(3, AGAIN_WRITE_TIME);
+                    settingHandler.sendEmptyMessageDelayed(3, AGAIN_WRITE_TIME);
                     break;
                 case 5:
                     //指定用户信息
@@ -327,10 +330,10 @@ public class ScaleManager extends Manager {
                     // obtainMessage gives a fresh Message, and the incoming msg cannot be
                     // re-posted. The user object is carried over so each retry sends the same
                     // user.
-                    Message message = settingHangler.obtainMessage();
+                    Message message = settingHandler.obtainMessage();
                     message.obj = msg.obj;
                     message.what = msg.what;
-                    settingHangler.sendMessageDelayed(message, AGAIN_WRITE_TIME);
+                    settingHandler.sendMessageDelayed(message, AGAIN_WRITE_TIME);
                     break;
             }
         }
@@ -388,10 +391,10 @@ public class ScaleManager extends Manager {
                         user.setId(scaleUser.getId());
                         // Starts retry step 5, which sends this user with editState 2. The user
                         // object travels in msg.obj and is copied into every resend.
-                        Message message = settingHangler.obtainMessage();
+                        Message message = settingHandler.obtainMessage();
                         message.what = 5;
                         message.obj = user;
-                        settingHangler.sendMessage(message);
+                        settingHandler.sendMessage(message);
                     }
                 }
                 break;
@@ -417,7 +420,7 @@ public class ScaleManager extends Manager {
                 // equals cmdid.
                 initState.put((int) (cmdid & 0x000000FF), true);//同步成功，将标识设置成功
                 // Time is acknowledged, so the unit step starts next.
-                settingHangler.sendEmptyMessage(3);
+                settingHandler.sendEmptyMessage(3);
                 break;
             case 2:
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA,"同步用戶信息成功");
@@ -429,7 +432,7 @@ public class ScaleManager extends Manager {
                 // Unit is acknowledged, so the user sync step starts next. The user sync
                 // acknowledgement (case 2) starts nothing new. Step 5 starts only from the user
                 // list in onOldScaleData.
-                settingHangler.sendEmptyMessage(2);
+                settingHandler.sendEmptyMessage(2);
                 break;
             case 5:
                 LogUtils.i(TAG, BleConstanst.SDK_AIP_DATA,"指定用戶信息成功");

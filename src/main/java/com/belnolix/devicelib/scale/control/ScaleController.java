@@ -6,6 +6,7 @@ import android.content.Context;
 import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.control.manage.BleController;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.scale.api.ScaleManager;
 
 import java.util.Map;
@@ -39,7 +40,7 @@ public class ScaleController extends BleController {
         Map<String, DeviceUUID>  uuidMap = device.getUUIDMap();
         int protocolType =  ScaleManager.getInstance().getProtocolType();
         // 1: 新协议
-        if(protocolType == 1) {
+        if(protocolType == CommonProtocol.NEW_PROTOCOL) {
             // Assumes the UUID map has this key; a missing entry throws NullPointerException at
             // setConnectOpen.
             DeviceUUID scaleUUID = uuidMap.get("ID_FD00_FD19");
@@ -47,7 +48,7 @@ public class ScaleController extends BleController {
         }
 
         // 2: 旧协议
-        if(protocolType == 2) {
+        if(protocolType == CommonProtocol.OLD_PROTOCOL) {
             DeviceUUID scaleUUID = uuidMap.get("ID_FC00_FC22");
             scaleUUID.setConnectOpen(true);
         }

@@ -9,6 +9,7 @@ import com.belnolix.devicelib.scale.api.entity.EditUserEntity;
 import com.belnolix.devicelib.scale.protocol.entity.BUserInfo;
 import com.belnolix.devicelib.scale.protocol.entity.ScaleInfo;
 import com.belnolix.devicelib.scale.protocol.protocol.OldScaleAnalyzer;
+import com.belnolix.devicelib.scale.protocol.protocol.ScaleMarco;
 import com.belnolix.devicelib.scale.protocol.protocol.ScaleProtocolDecode;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.HexUtil;
@@ -82,7 +83,7 @@ public class OldScaleProtocol extends CommonProtocol {
 
                 ScaleInfo deviceInfo = ScaleProtocolDecode.protocol_2_4_getDeviceInfo(value);
 
-                onAnalyzedData(mac,1002, 4, deviceInfo);
+                onAnalyzedData(mac,ScaleMarco.CmdID.DOWNLOAD_SCALE_CMDID, ScaleMarco.Key.DOWNLOAD_DEVICEINFO_KEY, deviceInfo);
 
                 break;
 
@@ -112,7 +113,7 @@ public class OldScaleProtocol extends CommonProtocol {
 
                 int time = ScaleProtocolDecode.protocol_2_6_getDeviceTime(value);
 
-                onAnalyzedData(mac,1002, 6, time);
+                onAnalyzedData(mac,ScaleMarco.CmdID.DOWNLOAD_SCALE_CMDID, ScaleMarco.Key.DOWNLOAD_DEVICE_TIME_KEY, time);
 
                 break;
             case 7: // 历史数据更新
@@ -142,7 +143,7 @@ public class OldScaleProtocol extends CommonProtocol {
 
                 float weightData = ScaleProtocolDecode.protocol_2_2_getStableWeightData(value);
 
-                onAnalyzedData(mac,1002, 2, weightData);
+                onAnalyzedData(mac,ScaleMarco.CmdID.DOWNLOAD_SCALE_CMDID, ScaleMarco.Key.DOWNLOAD_WEIGHT_KEY, weightData);
 
                 break;
             case 3://body fat
@@ -179,7 +180,7 @@ public class OldScaleProtocol extends CommonProtocol {
 
             LogUtils.i(TAG, BleConstanst.SDK_PROTOCOL, "秤应答码 resposeCode== " + resposeCode);
             // 1003: 应答类型
-            onAnalyzedData(mac,1003, resposeCode, resposeCode);
+            onAnalyzedData(mac,ScaleMarco.CmdID.DOWNLOAD_RESPOSE_CMDID, resposeCode, resposeCode);
         }
 
     }
@@ -196,7 +197,7 @@ public class OldScaleProtocol extends CommonProtocol {
         // Only command type 1001 is handled; other types are ignored.
         switch (cmdid) {
 
-            case 1001: // 下发类型
+            case ScaleMarco.CmdID.UPLOAD_SET_CMDID: // 下发类型
                 sendSettingInfo(key, object);
                 break;
 

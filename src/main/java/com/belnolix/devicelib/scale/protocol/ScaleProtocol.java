@@ -1,6 +1,7 @@
 package com.belnolix.devicelib.scale.protocol;
 
 import com.belnolix.devicelib.base.protocol.protocol.ProtocolManager;
+import com.belnolix.devicelib.scale.protocol.protocol.ScaleMarco;
 import com.belnolix.devicelib.scale.protocol.protocol.ScaleProtocolDecode;
 import com.belnolix.devicelib.utils.BleConstanst;
 import com.belnolix.devicelib.utils.LogUtils;
@@ -55,7 +56,7 @@ public class ScaleProtocol extends ProtocolManager {
             // dropped.
             switch (cmdid) {
 
-                case 1001: // 下发类型
+                case ScaleMarco.CmdID.UPLOAD_SET_CMDID: // 下发类型
                     groupNewProtocolCommond(key, object);
                     break;
 

@@ -136,7 +136,7 @@ public class Decoder<T> {
         }
         int dataLenInFact = manufacturerData.length;
 
-        int index = 1;
+        int index = VERSION_INDEX;
         // 版本号
         byte versionByte = manufacturerData[index++];
         // The version byte is split into nibbles, so 0x12 becomes "1.2".
