@@ -170,7 +170,7 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
             byte[] groupData = HexUtil.hexStringToBytes(groupDataStr.replace(" ", ""));
             // Each group starts with a 4-byte timestamp, followed by one heart-rate byte per
             // sample; the zone offset is subtracted to get UTC.
-            long utc = HexUtil.byteArrayToLong(groupData[0], groupData[1], groupData[2], groupData[3]) - getZome();
+            long utc = HexUtil.byteArrayToLong(groupData[0], groupData[1], groupData[2], groupData[3]) - getZoneOffset();
             for (int j = 4; j < groupData.length; j++) {
                 int heartR = HexUtil.byteArrayToInt(groupData[j]);
 
@@ -188,10 +188,9 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
     /**
      * 获取时区
      **/
-    private int getZome() {
+    private int getZoneOffset() {
         // Zone offset in seconds, with daylight saving; for example, UTC+8 gives 28800.
-        int zoneOffset = TimeUtils.getZoneOffset();
-        return zoneOffset;
+        return TimeUtils.getZoneOffset();
     }
 
     /**
@@ -201,9 +200,8 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
      */
     private void replyHeartRateBelt(byte[] result) {
         if (result[0] == (byte) 0x01) {
-            String xx = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
-            String ss = xx.toString().replace(" ", "");
-            byte data[] = HexUtil.hexStringToBytes(ss);
+            String reply = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
+            byte data[] = HexUtil.hexStringToBytes(reply.replace(" ", ""));
             onDataToDevice(data, writeUUIDIDStr);
         }
 
@@ -215,10 +213,10 @@ public class HeartRateMonitorProtocol extends CommonProtocol {
             int shuju = 0;		//校验计算数据临时变量
             long localTime = TimeUtils.getLocalUTC();
             // Splits the time into 4 big-endian bytes; for example, 0x01020304 gives 01 02 03 04.
-            long time4 = (long) (localTime / 0x01000000);
-            long time3 = (long) (localTime % 0x01000000 / 0x00010000);
-            long time2 = (long) (localTime % 0x00010000 / 0x000100);
-            long time1 = (long) (localTime % 0x000100);
+            long time4 = localTime / 0x01000000;
+            long time3 = localTime % 0x01000000 / 0x00010000;
+            long time2 = localTime % 0x00010000 / 0x000100;
+            long time1 = localTime % 0x000100;
             byte[] newdata = new byte[]{(byte) 0xE2, 0x01, (byte) time4, (byte) time3, (byte) time2, (byte) time1, 0x00};
             // Checksum is the sum of all bytes except the last, taken as unsigned values, keeping
             // only the low 8 bits; for example, E2+01+01+02+03+04 = 0xED.
