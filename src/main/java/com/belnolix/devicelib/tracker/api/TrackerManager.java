@@ -5,12 +5,14 @@ import android.util.Log;
 
 import com.belnolix.devicelib.FitBleKit;
 import com.belnolix.devicelib.base.api.Manager;
+import com.belnolix.devicelib.base.control.entity.BleDevice;
 import com.belnolix.devicelib.base.control.entity.DeviceUUID;
 import com.belnolix.devicelib.base.dispatcher.Dispatcher;
 import com.belnolix.devicelib.base.dispatcher.DispatcherFactory;
 import com.belnolix.devicelib.base.entity.BaseDevice;
 import com.belnolix.devicelib.base.entity.BaseUserInfo;
 import com.belnolix.devicelib.base.entity.DeviceType;
+import com.belnolix.devicelib.base.protocol.CommonProtocol;
 import com.belnolix.devicelib.base.protocol.entity.Array;
 import com.belnolix.devicelib.base.protocol.entity.NrtDataTypeModel;
 import com.belnolix.devicelib.base.protocol.entity.RTHeartRate;
@@ -196,20 +198,19 @@ public class TrackerManager extends Manager {
      * @param callBack
      */
     public int synchHistoryData(SynchHistoryDataCallBack callBack) {
-        int result = -1;
         // Protocol 1 needs the FD00/FD19 channel open, and protocol 2 needs a connect state of at
         // least 4. In both cases a failure reports status 10 to the callbacks already registered,
         // without adding the new one.
-        if (getProtocolType() == 1 && !isOpenChannel("ID_FD00_FD19")) {//如果是手环协议，且没有打开FD00通道，则不能同步历史数据
+        if (getProtocolType() == CommonProtocol.NEW_PROTOCOL && !isOpenChannel("ID_FD00_FD19")) {//如果是手环协议，且没有打开FD00通道，则不能同步历史数据
             updateSysnchStatus(10);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  设备通道未打开，不可同步数据");
-            return result;
+            return -1;
         }
 
-        if (getProtocolType() == 2 && getConnectState() < 4) {//如果是手表协议，且没有发现服务，则不能同步历史数据
+        if (getProtocolType() == CommonProtocol.OLD_PROTOCOL && getConnectState() < BleDevice.STATE_SERVICES_DISCOVERED) {//如果是手表协议，且没有发现服务，则不能同步历史数据
             updateSysnchStatus(10);
             LogUtils.e(TAG, BleConstanst.BLE_COMMUNICATION_DATA, "  服务未发现，不可同步数据");
-            return result;
+            return -1;
         }
 
         // Statuses 7 and 8 mean a sync is pending or running. A second request returns that status
@@ -233,36 +234,36 @@ public class TrackerManager extends Manager {
      * @param remind
      */
     public void setAndroidRemindSwitch(RemindEntity remind) {
-        Array.UploadCtrlSwitch swtihInfo = new Array.UploadCtrlSwitch();
+        Array.UploadCtrlSwitch switchInfo = new Array.UploadCtrlSwitch();
         if (remind.getFaceBook() == 1) {//1 为选中 0为未选中
-            swtihInfo.MsgSetting |= (1 << 15);//二进制：1000 0000 0000 0000
+            switchInfo.MsgSetting |= (1 << 15);//二进制：1000 0000 0000 0000
         }
         if (remind.getMissedCall() == 1) {
-            swtihInfo.MsgSetting |= (1 << 8);//二进制：0000 0001 0000 0000
+            switchInfo.MsgSetting |= (1 << 8);//二进制：0000 0001 0000 0000
         }
         if (remind.getMail() == 1) {
-            swtihInfo.MsgSetting |= (1 << 9);//二进制：0000 0010 0000 0000
+            switchInfo.MsgSetting |= (1 << 9);//二进制：0000 0010 0000 0000
         }
         if (remind.getQq() == 1) {
-            swtihInfo.MsgSetting |= (1 << 12);//二进制：0001 0000 0000 0000
+            switchInfo.MsgSetting |= (1 << 12);//二进制：0001 0000 0000 0000
         }
         if (remind.getShortMessage() == 1) {
-            swtihInfo.MsgSetting |= (1 << 10);//二进制：0000 0100 0000 0000
+            switchInfo.MsgSetting |= (1 << 10);//二进制：0000 0100 0000 0000
         }
         if (remind.getWeChat() == 1) {
-            swtihInfo.MsgSetting |= (1 << 11);//二进制：0000 1000 0000 0000
+            switchInfo.MsgSetting |= (1 << 11);//二进制：0000 1000 0000 0000
         }
         if (remind.getWhatsAPP() == 1) {
-            swtihInfo.MsgSetting |= (1 << 14);//二进制：0100 0000 0000 0000
+            switchInfo.MsgSetting |= (1 << 14);//二进制：0100 0000 0000 0000
         }
         if (remind.getSkype() == 1) {
-            swtihInfo.MsgSetting |= (1 << 13);//二进制：0010 0000 0000 0000
+            switchInfo.MsgSetting |= (1 << 13);//二进制：0010 0000 0000 0000
         }
         if (remind.getOthers() == 1) {
-            swtihInfo.MsgSetting |= (1 << 0);//二进制：0000 0000 0000 0001
+            switchInfo.MsgSetting |= (1 << 0);//二进制：0000 0000 0000 0001
         }
-        LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_SEND_COM, "开关信息==" + swtihInfo.toString());
-        pushAPPDataToAnalyzer(1, 1, swtihInfo);
+        LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_SEND_COM, "开关信息==" + switchInfo.toString());
+        pushAPPDataToAnalyzer(1, 1, switchInfo);
     }
 
     /**
@@ -320,16 +321,16 @@ public class TrackerManager extends Manager {
                 //名称按UNICODE编码，跳过2字节BOM并交换字节顺序，最多5个字符
                 byte[] unicode = alarmPlanDatas.get(i).getPlanName().getBytes("UNICODE");
                 byte[] alarmContext = new byte[10];
-                int alaramLen = unicode.length;
+                int alarmLen = unicode.length;
                 // Capping the length at 12 keeps the copy loop from writing past alarmContext,
                 // which holds 10 bytes.
-                if (alaramLen > 12)
-                    alaramLen = 12;
+                if (alarmLen > 12)
+                    alarmLen = 12;
                 // The name is encoded as UTF-16 with a 2-byte BOM first, then each 2-byte unit is
                 // swapped into little-endian order. At most 12 bytes are read, which is the BOM
                 // plus 5 chars, so the result fits the 10-byte buffer. For example, "AB" gives 6
                 // bytes, so 2 units are copied and alarmContextLen is 4.
-                for (int j = 0; j < (alaramLen - 2) / 2; j++) {
+                for (int j = 0; j < (alarmLen - 2) / 2; j++) {
                     alarmContext[j * 2] = unicode[(j + 1) * 2 + 1];
                     alarmContext[j * 2 + 1] = unicode[(j + 1) * 2];
                 }
@@ -339,8 +340,8 @@ public class TrackerManager extends Manager {
                 alarmInfo.alarmFormat = alarmFormat;
                 // An empty name still carries the 2-byte BOM, so alaramLen is 2 and the length
                 // becomes 0. The guard only matters if getBytes returns fewer than 2 bytes.
-                if (alaramLen >= 2)
-                    alarmInfo.alarmContextLen = alaramLen - 2;
+                if (alarmLen >= 2)
+                    alarmInfo.alarmContextLen = alarmLen - 2;
                 alarmInfo.alarmContext = alarmContext;
 
                 if (alarmFormat == 1) {
@@ -444,7 +445,7 @@ public class TrackerManager extends Manager {
         int protocolType = getProtocolType();
         // The sleep window is only sent for protocol 1, but it is stored for every protocol once
         // it parses.
-        if (protocolType == 1) {
+        if (protocolType == CommonProtocol.NEW_PROTOCOL) {
             pushAPPDataToAnalyzer(1, 10, userSleepInfo);
         }
         this.sleepTime = sleepTime;
@@ -460,12 +461,12 @@ public class TrackerManager extends Manager {
             return null;
         }
         Array.UserSleepInfo userSleepInfo = new Array.UserSleepInfo();
-        userSleepInfo.startDetectSleepHH = Integer.valueOf(startTime[0]);
-        userSleepInfo.startDetectSleepMM = Integer.valueOf(startTime[1]);
-        userSleepInfo.wdStopDetectSleepHH = Integer.valueOf(normalGetUpTime[0]);
-        userSleepInfo.wdStopDetectSleepMM = Integer.valueOf(normalGetUpTime[1]);
-        userSleepInfo.rdStopDetectSleepHH = Integer.valueOf(weekGetUpTime[0]);
-        userSleepInfo.rdStopDetectSleepMM = Integer.valueOf(weekGetUpTime[1]);
+        userSleepInfo.startDetectSleepHH = Integer.parseInt(startTime[0]);
+        userSleepInfo.startDetectSleepMM = Integer.parseInt(startTime[1]);
+        userSleepInfo.wdStopDetectSleepHH = Integer.parseInt(normalGetUpTime[0]);
+        userSleepInfo.wdStopDetectSleepMM = Integer.parseInt(normalGetUpTime[1]);
+        userSleepInfo.rdStopDetectSleepHH = Integer.parseInt(weekGetUpTime[0]);
+        userSleepInfo.rdStopDetectSleepMM = Integer.parseInt(weekGetUpTime[1]);
 
         return userSleepInfo;
     }
@@ -692,9 +693,9 @@ public class TrackerManager extends Manager {
         }
 
         String[] timeArray = time.split("[:]");
-        androidMsgTimeTmp.msgWhenHH = Integer.valueOf(timeArray[0]);
-        androidMsgTimeTmp.msgWhenMM = Integer.valueOf(timeArray[1]);
-        androidMsgTimeTmp.msgWhenSS = Integer.valueOf(timeArray[2]);
+        androidMsgTimeTmp.msgWhenHH = Integer.parseInt(timeArray[0]);
+        androidMsgTimeTmp.msgWhenMM = Integer.parseInt(timeArray[1]);
+        androidMsgTimeTmp.msgWhenSS = Integer.parseInt(timeArray[2]);
 
         // Only one pending time is kept per message type (0..8). A message that is not newer than
         // the last one sent for that type is dropped.
@@ -931,7 +932,7 @@ public class TrackerManager extends Manager {
 
 
     private boolean isNewProtocol() {
-        return getProtocolType() == 1; //1 代表手环
+        return getProtocolType() == CommonProtocol.NEW_PROTOCOL; //1 代表手环
     }
 
 }

@@ -22,7 +22,7 @@ public class AnalyzeFuntion {
 	/**
 	 * Formats in the default time zone, although times were already shifted by zoneOffset.
 	 */
-	private SimpleDateFormat foo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	@SuppressWarnings("static-access")
 	@SuppressLint({"DefaultLocale", "SimpleDateFormat"})
@@ -68,7 +68,7 @@ public class AnalyzeFuntion {
 
 			// The first 4 bytes are a big-endian seconds timestamp; for example 0x00000E10 = 3600
 			// s minus zoneOffset.
-			long aa = (time4 + (time3 << 8) + (time2 << 16) + (time1 << 24)) - zoneOffset;
+			long startUtc = (time4 + (time3 << 8) + (time2 << 16) + (time1 << 24)) - zoneOffset;
 			int utcIndex = 0;
 			// The loop reads byte pairs (steps, calories) at one-minute intervals; a last odd byte
 			// has no pair and is left out.
@@ -78,11 +78,10 @@ public class AnalyzeFuntion {
 				int stepsum = step[j] & 0xff;
 				int caloriesum = step[j + 1] & 0xff;
 
-				long currentDataUTC = (aa + 60 * utcIndex) * 1000;
+				long currentDataUTC = (startUtc + 60 * utcIndex) * 1000;
 				utcIndex++;
 				j++;
-				Date date = new Date(currentDataUTC);
-				String time = foo.format(date.getTime());
+				String time = dateFormat.format(new Date(currentDataUTC));
 				String marktime = time.substring(0, 10);
 
 				stepData.setSteptime(time);
@@ -113,39 +112,37 @@ public class AnalyzeFuntion {
 
 		for (int i = 0; i < tempDatas.size(); i++) {
 			String sleep = tempDatas.get(i);
-			sleep = sleep.toString().replace(" ", "");
+			sleep = sleep.replace(" ", "");
 			sleep = sleep.toUpperCase();
-			byte[] S = Util.hexStringToByte(sleep);
+			byte[] sleepBytes = Util.hexStringToByte(sleep);
 			// The timestamp sits at bytes 2-5 in big-endian order; from byte 6 on there is one
 			// sleep value per byte, 5 minutes apart.
-			long time1 = S[2] & 0xff;
-			long time2 = S[3] & 0xff;
-			long time3 = S[4] & 0xff;
-			long time4 = S[5] & 0xff;
+			long time1 = sleepBytes[2] & 0xff;
+			long time2 = sleepBytes[3] & 0xff;
+			long time3 = sleepBytes[4] & 0xff;
+			long time4 = sleepBytes[5] & 0xff;
 
-			long aa = (time4 + (time3 << 8) + (time2 << 16) + (time1 << 24)) - zoneOffset;
-			for (int j = 6; j < S.length; j++) {
+			long startUtc = (time4 + (time3 << 8) + (time2 << 16) + (time1 << 24)) - zoneOffset;
+			for (int j = 6; j < sleepBytes.length; j++) {
 				SleepData sleepData = new SleepData();
-				int sleepsum = S[j] & 0xff;
-				long xx = (aa + 300 * (j - 6));
-				long ss = xx * 1000;
-				Date date = new Date(ss);
-				String time = foo.format(date.getTime());
+				int sleepsum = sleepBytes[j] & 0xff;
+				long sampleUtc = (startUtc + 300 * (j - 6));
+				long sampleMillis = sampleUtc * 1000;
+				String time = dateFormat.format(new Date(sampleMillis));
 
-				sleepData.setSleeptime(xx);
+				sleepData.setSleeptime(sampleUtc);
 				sleepData.setSleepdata(sleepsum);
 
 				//12点以后的数据标记日期加12小时，即记入次日
-				int hour = Integer.valueOf(time.substring(11, 13));
+				int hour = Integer.parseInt(time.substring(11, 13));
 				// Values after 12:59 count toward the next day. A sample at 22:00 plus 12 h falls
 				// on the next date, while hour 12 itself stays on the same day.
 				if (hour <= 12) {
 					String timehour = time.substring(0, 10);
 					sleepData.setMarktime(timehour);
 				} else {
-					ss += 3600 * 12 * 1000;
-					Date date1 = new Date(ss);
-					String timehour = foo.format(date1.getTime());
+					sampleMillis += 3600 * 12 * 1000;
+					String timehour = dateFormat.format(new Date(sampleMillis));
 					sleepData.setMarktime(timehour.substring(0, 10));
 				}
 				analyzedSleeps.add(sleepData);

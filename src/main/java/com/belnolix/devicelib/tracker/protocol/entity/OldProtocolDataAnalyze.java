@@ -44,7 +44,7 @@ public class OldProtocolDataAnalyze {
     private List<String> stepDatas = new ArrayList<>();
     private List<String> sleepDatas = new ArrayList<>();
 
-    private AnalyzeFuntion funtion = null;
+    private AnalyzeFuntion analyzeFunction = null;
     public void clearData() {
         stepDatas.clear();
         sleepDatas.clear();
@@ -61,7 +61,7 @@ public class OldProtocolDataAnalyze {
 
         // The zone offset with daylight saving, in seconds. For example, UTC+8 gives 28800.
         zoneOffset = TimeUtils.getZoneOffset();
-        funtion = new AnalyzeFuntion();
+        analyzeFunction = new AnalyzeFuntion();
 
     }
 
@@ -71,15 +71,14 @@ public class OldProtocolDataAnalyze {
      */
     public void analyzeData(String mac, byte[] data, UserSleepTime sleepTime, TrackerUser user) {
         String value = HexUtil.encodeHexStr(data);
-        Boolean flag = true;
+        boolean flag = true;
 
         //1、数据交换命令
         if ((data[0] & 0xFF) == 0x01) {
             Log.i(TAG, "接收到数据 1  value==" + value);
             Log.e(TAG, "开始同步历史数据--------");
-            String xx = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
-            String ss = xx.toString().replace(" ", "");
-            byte[] data1 = Util.hexStringToByte(ss);
+            String reply = "E1 00 03 4A 1E AA 14 01 00 27 10 42";
+            byte[] data1 = Util.hexStringToByte(reply.replace(" ", ""));
 
             //设备开始同步数据，发送用户信息
             byte[] newdata = new byte[12];
@@ -199,9 +198,8 @@ public class OldProtocolDataAnalyze {
             // Calories come in tenths. The integer division drops the fraction, so 1234 gives 123.
             Array.totalcalorie = ((ff) + (ee << 8) + (dd << 16)) / 10;//卡路里
 
-            String xx = "E0 02 00 E2";
-            String ss = xx.toString().replace(" ", "");
-            byte[] data1 = Util.hexStringToByte(ss);
+            String reply = "E0 02 00 E2";
+            byte[] data1 = Util.hexStringToByte(reply.replace(" ", ""));
             flag = dataChangeCallBack.onDataToDevice(data1, "ID_FC00_FC21");
             Log.e(TAG, "应答数据 3===" + flag);
         }
@@ -308,18 +306,18 @@ public class OldProtocolDataAnalyze {
             // The times must be in "HH:mm" form with two-digit fields. A shorter string throws
             // StringIndexOutOfBoundsException, and non-digits throw NumberFormatException. The
             // defaults apply only when sleepTime is null.
-            int starthour = Integer.valueOf(start.substring(0, 2));
-            int startmin = Integer.valueOf(start.substring(3, 5));
+            int starthour = Integer.parseInt(start.substring(0, 2));
+            int startmin = Integer.parseInt(start.substring(3, 5));
             newdata1[3] = (byte) starthour; //开始睡眠时间
             newdata1[4] = (byte) startmin;
 
-            int pendhour = Integer.valueOf(peaceend.substring(0, 2));
-            int pendrtmin = Integer.valueOf(peaceend.substring(3, 5));
+            int pendhour = Integer.parseInt(peaceend.substring(0, 2));
+            int pendrtmin = Integer.parseInt(peaceend.substring(3, 5));
             newdata1[5] = (byte) pendhour;
             newdata1[6] = (byte) pendrtmin; //平时结束睡眠时间
 
-            int wendhour = Integer.valueOf(weekend.substring(0, 2));
-            int wendrtmin = Integer.valueOf(weekend.substring(3, 5));
+            int wendhour = Integer.parseInt(weekend.substring(0, 2));
+            int wendrtmin = Integer.parseInt(weekend.substring(3, 5));
             newdata1[7] = (byte) wendhour;
             newdata1[8] = (byte) wendrtmin; //周末结束睡眠时间
 
@@ -379,8 +377,8 @@ public class OldProtocolDataAnalyze {
             LogUtils.e(TAG, BleConstanst.SDK_PROTOCOL, "stepDatas==" + stepDatas.toString());
             LogUtils.e(TAG, BleConstanst.SDK_PROTOCOL, "sleepDatas==" + sleepDatas.toString());
 
-            List<StepData> analyzeStepData = funtion.analyzeStepData(stepDatas);
-            List<SleepData> analyzeSleepData = funtion.analyzeSleepData(sleepDatas);
+            List<StepData> analyzeStepData = analyzeFunction.analyzeStepData(stepDatas);
+            List<SleepData> analyzeSleepData = analyzeFunction.analyzeSleepData(sleepDatas);
             List<DaysTotal> listdaysTotal = new ArrayList<>();
             NrtDataTypeModel nrtDataTypeModel = new NrtDataTypeModel(
                     analyzeSleepData, analyzeStepData, listdaysTotal);
