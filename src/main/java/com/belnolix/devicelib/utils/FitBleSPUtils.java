@@ -300,8 +300,7 @@ public class FitBleSPUtils {
         context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().clear().commit();
         File sharedPrefFile = new File("/data/data/" + context.getPackageName()  + "/shared_prefs", fileName + ".xml");
         if (sharedPrefFile.exists()) {
-            boolean b = sharedPrefFile.delete();
-            return b;
+            return sharedPrefFile.delete();
         }
 
         Log.d(TAG, "SharedPreferences file: " + fileName + " no exist");

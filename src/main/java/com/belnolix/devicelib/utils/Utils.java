@@ -112,8 +112,7 @@ public class Utils {
 			checksum += shuju;
 		}
 		// 取低8位
-		byte result = (byte) (checksum & 0xff);
-		return result;
+		return (byte) (checksum & 0xff);
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class Utils {
 	 * @return
 	 */
 	public static int getHighBit4(byte b) {
-		int hight = (byte) (b >> 4) & 0xf;
-		return hight;
+		return (byte) (b >> 4) & 0xf;
 	}
 
 	/**
@@ -149,8 +147,7 @@ public class Utils {
 	 * @return
 	 */
 	public static int getLowBit4(byte b) {
-		int low = b & 0xf;
-		return low;
+		return b & 0xf;
 	}
 
 	/**
@@ -163,9 +160,8 @@ public class Utils {
 	public static double getReservedDecimal(double number, int m) {
 		if (Double.isInfinite(number) || Double.isNaN(number))
 			return 0;
-		BigDecimal b = new BigDecimal(new Double(number).toString());
-		double f1 = b.setScale(m, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f1;
+		BigDecimal b = new BigDecimal(Double.toString(number));
+		return b.setScale(m, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**

@@ -151,7 +151,6 @@ public class BleTimerManager {
             // given, including their reloadTimeout.
             toListfist.timerPara = tmpTimerPara;//exchange the paramter
         }
-        for( TimerList data = timer_list_first; data != null; data = data.next );
         lock.unlock();
         Log.e("timer start", "SysTimerStart:out ");
     }
@@ -163,7 +162,6 @@ public class BleTimerManager {
 
         lock.lock();
 
-        for( TimerList data = timer_list_first; data != null; data = data.next );
         int offsetTimerList = SysFindTimer( tmpTimerPara);
         if(offsetTimerList == 0 ) {
 
@@ -244,7 +242,6 @@ public class BleTimerManager {
         toListfist = timer_list_first; //list' header
         pre = null;
 
-        for( TimerList data = timer_list_first; data != null; data = data.next );
 
 
         while( toListfist != null){
