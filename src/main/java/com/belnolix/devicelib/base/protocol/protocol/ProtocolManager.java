@@ -202,8 +202,8 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
     }
 
     @Override
-    public void onDoTask(TaskRunnable task, Long taskId, boolean isOnly, boolean isLoop, Object param,
-                         Object returnObj, byte[] flag, List<EncodeDataType> encodeInfo) {
+    public void onDoTask(TaskRunnable task, Long taskId, boolean periodicTask, boolean infiniteTask, Object sender,
+                         Object receiver, byte[] data, List<EncodeDataType> encodeInfo) {
         // A null or empty list of encoded data is ignored.
         if (encodeInfo == null || encodeInfo.size() == 0) {
             return;
@@ -213,7 +213,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
     }
 
     @Override
-    public void onDoTaskTimeout(TaskRunnable task, Long taskId, boolean isOnly, Object param, Object returnObj, byte[] flag,
+    public void onDoTaskTimeout(TaskRunnable task, Long taskId, boolean periodicTask, Object sender, Object receiver, byte[] data,
                                 List<EncodeDataType> encodeInfo) {
 
     }
@@ -222,7 +222,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
 
     private TaskRunnable.TaskListener<CmdIdKeyObject> encodeCmdIdKeyObjectTaskListener = new TaskRunnable.TaskListener<CmdIdKeyObject>() {
         @Override
-        public void onDoTask(TaskRunnable task, Long taskId, boolean isOnly, boolean isLoop, Object param, Object returnObj, byte[] flag, CmdIdKeyObject object) {
+        public void onDoTask(TaskRunnable task, Long taskId, boolean periodicTask, boolean infiniteTask, Object sender, Object receiver, byte[] data, CmdIdKeyObject object) {
             if (object == null) {
                 return;
             }
@@ -275,7 +275,7 @@ public class ProtocolManager extends CommonProtocol implements TaskRunnable.Task
         }
 
         @Override
-        public void onDoTaskTimeout(TaskRunnable task, Long taskId, boolean isOnly, Object param, Object returnObj, byte[] flag, CmdIdKeyObject extraInfo) {
+        public void onDoTaskTimeout(TaskRunnable task, Long taskId, boolean periodicTask, Object sender, Object receiver, byte[] data, CmdIdKeyObject extraInfo) {
 
         }
     };
