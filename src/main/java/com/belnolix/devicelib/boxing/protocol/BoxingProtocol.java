@@ -383,35 +383,29 @@ public class BoxingProtocol extends ProtocolManager {
         RealTimeFistInfo realTimeFistInfo = new RealTimeFistInfo();
 
         //第1个字节为拳击类型
-        int fisttype = 0;
-        fisttype = HexUtil.byteIntArrayToInt(data[index++]);
+        int fisttype = HexUtil.byteIntArrayToInt(data[index++]);
        realTimeFistInfo.setFistType(FistType.getInstance(fisttype));
 
         //2个字节为拳出时间
-        int time_out = 0;
-        time_out = HexUtil.byteIntArrayToInt(data[index++],data[index++]);
+        int time_out = HexUtil.byteIntArrayToInt(data[index++],data[index++]);
         realTimeFistInfo.setFistOutTime(time_out);
 
         //2个字节为拳回时间
-        int time_in = 0;
-        time_in = HexUtil.byteIntArrayToInt(data[index++],data[index++]);
+        int time_in = HexUtil.byteIntArrayToInt(data[index++],data[index++]);
         realTimeFistInfo.setFistInTime(time_in);
 
         //2个字节为拳击功率
-        int fist_power = 0;
-        fist_power = HexUtil.byteIntArrayToInt(data[index++],data[index++]);
+        int fist_power = HexUtil.byteIntArrayToInt(data[index++],data[index++]);
         // Power is sent in hundredths, e.g. raw 1234 gives 12.34.
         realTimeFistInfo.setFistPower(fist_power/100.0);
 
         //3个字节为拳速
-        int fist_speed = 0;
-        fist_speed =  HexUtil.byteIntArrayToInt(data[index++],data[index++],data[index++]);
+        int fist_speed = HexUtil.byteIntArrayToInt(data[index++],data[index++],data[index++]);
         // Speed and distance are sent in thousandths, e.g. raw 2500 gives 2.5.
         realTimeFistInfo.setFistSpeed(fist_speed/1000.0);
 
         //3个字节为冲程
-        int fist_distance = 0;
-        fist_distance =  HexUtil.byteIntArrayToInt(data[index++],data[index++],data[index++]);
+        int fist_distance = HexUtil.byteIntArrayToInt(data[index++],data[index++],data[index++]);
         realTimeFistInfo.setFistDistance(fist_distance/1000.0);
 
         //6个字节为utc值
