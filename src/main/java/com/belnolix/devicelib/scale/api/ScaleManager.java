@@ -117,11 +117,10 @@ public class ScaleManager extends Manager {
      */
     private void initSettingState() {
         initState = new HashMap<>();
-        Boolean isSettingSucees = false;
-        initState.put(1, isSettingSucees);
-        initState.put(2, isSettingSucees);
-        initState.put(3, isSettingSucees);
-        initState.put(5, isSettingSucees);
+        initState.put(1, false);
+        initState.put(2, false);
+        initState.put(3, false);
+        initState.put(5, false);
     }
 
     /**
