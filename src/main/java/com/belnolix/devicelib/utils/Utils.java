@@ -23,9 +23,9 @@ public class Utils {
 		}
 		Iterator<String> hm = hashMap.keySet().iterator();
 		while (hm.hasNext()) {
-			String ss = hm.next();
-			if (!TextUtils.isEmpty(ss)) {
-				if (ss.equals(key)) {
+			String candidate = hm.next();
+			if (!TextUtils.isEmpty(candidate)) {
+				if (candidate.equals(key)) {
 					return true;
 				} else {
 					continue;

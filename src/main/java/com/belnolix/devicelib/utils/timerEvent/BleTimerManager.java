@@ -27,8 +27,7 @@ public class BleTimerManager {
      * covers all four fields, including the object.
      */
     public static synchronized void registerTimerEvent(TimerEventType eventType,  TimerEventCallback eventCallback){
-        TimerEventCallback pre;
-        pre = timerMap.put(eventType,  eventCallback);
+        TimerEventCallback pre = timerMap.put(eventType,  eventCallback);
         if(null!=pre){
             LogUtils.e(TAG, BleConstanst.BLE_FLOW_KEY_TIMER,"替换已有的定时任务  " + eventType.toString());
         }else{
@@ -37,8 +36,7 @@ public class BleTimerManager {
     }
 
     public static synchronized void unRegisterTimerEvent(TimerEventType eventType){
-        TimerEventCallback remove;
-        remove = timerMap.remove(eventType);
+        TimerEventCallback remove = timerMap.remove(eventType);
         if(remove!=null){
             LogUtils.i(TAG, BleConstanst.BLE_FLOW_KEY_TIMER,"停止定时任务" + eventType.toString());
         }else {

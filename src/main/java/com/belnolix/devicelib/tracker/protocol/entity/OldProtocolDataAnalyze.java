@@ -185,18 +185,18 @@ public class OldProtocolDataAnalyze {
         if ((data[0] & 0x0F) == 0x03) {
             Log.i(TAG, "接收到数据 3  value==" + value);
 
-            int aa = data[5] & 0xFF;
-            int bb = data[6] & 0xFF;
-            int cc = data[7] & 0xFF;
+            int stepsHigh = data[5] & 0xFF;
+            int stepsMid = data[6] & 0xFF;
+            int stepsLow = data[7] & 0xFF;
             // Steps are a 24-bit big-endian value in bytes 5 to 7. For example, 00 27 10 gives
             // 10000.
-            Array.totaldata = (cc) + (bb << 8) + (aa << 16);//当前步数
+            Array.totaldata = (stepsLow) + (stepsMid << 8) + (stepsHigh << 16);//当前步数
 
-            int dd = data[11] & 0xFF;
-            int ee = data[12] & 0xFF;
-            int ff = data[13] & 0xFF;
+            int calorieHigh = data[11] & 0xFF;
+            int calorieMid = data[12] & 0xFF;
+            int calorieLow = data[13] & 0xFF;
             // Calories come in tenths. The integer division drops the fraction, so 1234 gives 123.
-            Array.totalcalorie = ((ff) + (ee << 8) + (dd << 16)) / 10;//卡路里
+            Array.totalcalorie = ((calorieLow) + (calorieMid << 8) + (calorieHigh << 16)) / 10;//卡路里
 
             String reply = "E0 02 00 E2";
             byte[] data1 = Util.hexStringToByte(reply.replace(" ", ""));
@@ -392,18 +392,18 @@ public class OldProtocolDataAnalyze {
            && (((data[0] & 0xFF) == 0xD1) || ((data[1] & 0xFF) == 0x10) )
            && (((data[0] & 0xFF) == 0xD1) || ((data[1] & 0xFF) == 0x0D) || ((data[2] & 0xFF) == 0x01) )  )
          {
-            int aa = data[2] & 0xFF;
-            int bb = data[3] & 0xFF;
-            int cc = data[4] & 0xFF;
+            int stepsHigh = data[2] & 0xFF;
+            int stepsMid = data[3] & 0xFF;
+            int stepsLow = data[4] & 0xFF;
             // Real-time steps are 24-bit big-endian in bytes 2 to 4. Calories are in bytes 8 to
             // 10, in tenths; unlike command 3, the division here keeps the decimal part.
-            rtData.totalSteps = (cc) + (bb << 8) + (aa << 16);//当前步数
+            rtData.totalSteps = (stepsLow) + (stepsMid << 8) + (stepsHigh << 16);//当前步数
 
-            int gg = data[8] & 0xFF;
-            int hh = data[9] & 0xFF;
-            int ii = data[10] & 0xFF;
+            int calorieHigh = data[8] & 0xFF;
+            int calorieMid = data[9] & 0xFF;
+            int calorieLow = data[10] & 0xFF;
 
-            rtData.totalCalorie = (float) ((ii) + (hh << 8) + (gg << 16)) / 10;//卡路里
+            rtData.totalCalorie = (float) ((calorieLow) + (calorieMid << 8) + (calorieHigh << 16)) / 10;//卡路里
             // Distance is steps × height × SETP_FACTOR, divided by 100000 and rounded to 2
             // decimals. For example, 10000 steps at height 170 gives 10000 × 170 × 0.414 = 703800,
             // which becomes 7.04.
